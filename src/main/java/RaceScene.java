@@ -122,14 +122,14 @@ public final class RaceScene {
 
         // Outside mode 42, rank starts at 10, last of ten. In mode 42 the previous rank is kept,
         // and the player starts at that grid slot's position.
-        if (42 != scene.gameMode) {
+        if (42 != scene.raceType) {
             rank = 10;
         }
 
         int i;
         for(i = 0; i < order.length; ++i) {
             order[i] = i;
-            if (42 == scene.gameMode && i == rank) {
+            if (42 == scene.raceType && i == rank) {
                 position = racerStats[i][0];
             }
 
@@ -161,9 +161,9 @@ public final class RaceScene {
         playerX = 40;
         playerY = 153;
         checkpointIndex = 0;
-        // With keepSpeedCap set, a cap already lowered by crashes or leaving the road carries into
+        // With raceReady set, a cap already lowered by crashes or leaving the road carries into
         // this race.
-        if (!RallyCanvas.keepSpeedCap) {
+        if (!RallyCanvas.raceReady) {
             maxSpeedCap = 124519;
         }
 
@@ -214,7 +214,7 @@ public final class RaceScene {
     public final void awardPoints() {
         try {
             pointsEarned = pointsTable[rank - 1];
-            game.totalPoints += pointsEarned;
+            game.totalScore += pointsEarned;
 
             for(int i = 0; i < order.length; ++i) {
                 racers[order[i]][4] = pointsTable[i];
@@ -257,7 +257,7 @@ public final class RaceScene {
             // scoreRank becomes the first entry the player's total reaches. If it reaches none,
             // scoreRank keeps its previous value.
             for(int i = 0; i < scoreEntries.length; ++i) {
-                if (game.totalPoints >= scoreEntries[i].score) {
+                if (game.totalScore >= scoreEntries[i].score) {
                     game.scoreRank = i;
                     break;
                 }
@@ -299,21 +299,21 @@ public final class RaceScene {
         int count = racerCount;
         // The player's row (index racerCount) is estimated only while it still has laps to run.
         // Otherwise saveSnapshot has already stored lapTime there.
-        if (lapCount < PlayerState.totalLaps) {
+        if (lapCount < PlayerState.lapCount) {
             ++count;
         }
 
         int i;
         int position = 0;
         for(i = 0; i < count; ++i) {
-            if (racerSnapshot[i][3] < PlayerState.totalLaps) {
+            if (racerSnapshot[i][3] < PlayerState.lapCount) {
                 // An unfinished entry gets an estimated finish time: finishTime, plus 180000 ms
                 // for each full lap still to run, plus 100 ms per 65536 units left to the 3276800
                 // mark. The units left are the distance to the mark if the entry has wrapped and
                 // is still before it; otherwise the rest of the loop plus the mark. Example: one
                 // full lap and 131072 units left adds 180200 ms.
                 position = 1 == racerSnapshot[i][7] && racerSnapshot[i][0] < 3276800 ? 3276800 - racerSnapshot[i][0] : loopLength - racerSnapshot[i][0] + 3276800;
-                racerTimeSnap[i][0] = finishTime + (long)((PlayerState.totalLaps - racerSnapshot[i][3] - 1) * 180000) + (position * 100L >> 16);
+                racerTimeSnap[i][0] = finishTime + (long)((PlayerState.lapCount - racerSnapshot[i][3] - 1) * 180000) + (position * 100L >> 16);
             }
         }
         try {
@@ -352,7 +352,7 @@ public final class RaceScene {
         }
 
         for(slot = 1; slot < order.length; ++slot) {
-            if (racerSnapshot[order[slot - 1]][3] < PlayerState.totalLaps && racerSnapshot[slot][3] > racerSnapshot[order[slot - 1]][3]) {
+            if (racerSnapshot[order[slot - 1]][3] < PlayerState.lapCount && racerSnapshot[slot][3] > racerSnapshot[order[slot - 1]][3]) {
                 racerSnapshot[order[slot]][3] = racerSnapshot[order[slot - 1]][3];
             }
         }
@@ -386,9 +386,9 @@ public final class RaceScene {
             ++lapCount;
             // The race ends on reaching totalLaps in any mode but 50, or on any completed lap in
             // modes 34 and 40.
-            if (lapCount >= PlayerState.totalLaps && 50 != game.gameMode
-                    || lapCount > 0 && (34 == game.gameMode || 40 == game.gameMode)) {
-                lapTime = (int)(System.currentTimeMillis() - game.raceStartTime - (long)game.pauseTime);
+            if (lapCount >= PlayerState.lapCount && 50 != game.raceType
+                    || lapCount > 0 && (34 == game.raceType || 40 == game.raceType)) {
+                lapTime = (int)(System.currentTimeMillis() - game.raceStartTime - (long)game.pausedTime);
                 // finishTime 0 means nobody has finished. The first finisher, player or racer,
                 // sets it, and later finishes leave it alone.
                 if (0L == finishTime) {
@@ -575,7 +575,7 @@ public final class RaceScene {
                 // A racer that has run all laps while the player is at least two laps behind ends
                 // the race with raceState -1. That value lets the rank loop run for this tick; it
                 // is set back to 0 at the end of update.
-                if (racers[k][3] >= PlayerState.totalLaps && racers[k][3] - lapCount > 1 && 0L == finishTime) {
+                if (racers[k][3] >= PlayerState.lapCount && racers[k][3] - lapCount > 1 && 0L == finishTime) {
                     finishTime = racerTimes[k][0];
                     game.lapRecorded = true;
                     game.canvas.raceState = -1;
@@ -845,17 +845,17 @@ public final class RaceScene {
         hudBuffer.setLength(0);
         hudBuffer.append(hudPrefix);
 		// The lap and rank lines are hidden in modes 50, 34 and 40.
-		if (50 != game.gameMode && 34 != game.gameMode && 40 != game.gameMode) {
+		if (50 != game.raceType && 34 != game.raceType && 40 != game.raceType) {
             // After the last lap the counter stays at totalLaps/totalLaps instead of going past
             // it.
-            if (lapCount >= PlayerState.totalLaps) {
-                hudBuffer.append(PlayerState.totalLaps);
+            if (lapCount >= PlayerState.lapCount) {
+                hudBuffer.append(PlayerState.lapCount);
                 hudBuffer.append("/");
-                hudBuffer.append(PlayerState.totalLaps);
+                hudBuffer.append(PlayerState.lapCount);
             } else {
                 hudBuffer.append(lapCount + 1);
                 hudBuffer.append("/");
-                hudBuffer.append(PlayerState.totalLaps);
+                hudBuffer.append(PlayerState.lapCount);
             }
 
             hudText = hudBuffer.toString();
@@ -870,9 +870,9 @@ public final class RaceScene {
 			graphics.drawString(hudText, 127, 1, 24);
         }
 
-        if (!(game.hudLevel > 2)) {
+        if (!(game.raceStage > 2)) {
             // The race timer excludes paused time.
-            long timer = System.currentTimeMillis() - game.raceStartTime - (long)game.pauseTime;
+            long timer = System.currentTimeMillis() - game.raceStartTime - (long)game.pausedTime;
             graphics.setFont(game.timerFont);
             graphics.setColor(0, 0, 0);
             graphics.drawString(PlayerState.formatTime(timer), 8, 43, 20);
@@ -975,7 +975,7 @@ public final class RaceScene {
         speedDecayThreshold = 32768;
         curveForce = 1114112;
         accelFactor = 80;
-        // Same start value the constructor restores when keepSpeedCap is off.
+        // Same start value the constructor restores when raceReady is off.
         maxSpeedCap = 124519;
         trackLength = 6553600;
         colorSets = new int[][]{

@@ -20,6 +20,11 @@ public final class RallyCanvas extends Canvas
 	 */
 	public int inputLocked = 0;
 	public int logoTicks = 0;
+	/**
+	 * Written by RaceScene when a finish is recorded: -1 for the one tick in which a racer's
+	 * finish ended the race, 0 otherwise.
+	 */
+	public int raceState;
 	public int screenWidth, screenHeight;
 	public Image backBuffer;
 	public ScreenRenderer menu;
@@ -211,14 +216,15 @@ public final class RallyCanvas extends Canvas
                 break;
 
             case 1: // '\001'
-                player.buttonImage = Image.createImage("/bt.png");                
+                player.marker = Image.createImage("/bt.png");                
                 RaceScene.itemImages[3] = Image.createImage("/3.png");
+                RaceScene.itemImages[4] = Image.createImage("/4.png");
                 loadStep++;
                 break;
 
             case 2: // '\002'
-                player.skyImage = Image.createImage("/skyBg.png");
-                player.skyImage2 = Image.createImage("/skyBg1.png");
+                player.skyDay = Image.createImage("/skyBg.png");
+                player.skyNight = Image.createImage("/skyBg1.png");
                 RaceScene.signImages[0] = Image.createImage("/st1.png");
                 RaceScene.signImages[1] = Image.createImage("/st2.png");
                 RaceScene.signImages[2] = Image.createImage("/st3.png");
@@ -251,12 +257,12 @@ public final class RallyCanvas extends Canvas
                 break;
 
             case 6: // '\006'
-			    RaceScene.bannerImages[0] = Image.createImage("/banner0.png");
-                RaceScene.bannerImages[1] = Image.createImage("/banner1.png");
-                RaceScene.bannerImages[2] = Image.createImage("/banner2.png");
-                RaceScene.bannerImages[3] = Image.createImage("/banner3.png");
-                RaceScene.bannerImages[4] = Image.createImage("/banner4.png");
-                menu.panelImage = Image.createImage("/panel.png");
+			    RaceScene.rankImages[0] = Image.createImage("/banner0.png");
+                RaceScene.rankImages[1] = Image.createImage("/banner1.png");
+                RaceScene.rankImages[2] = Image.createImage("/banner2.png");
+                RaceScene.rankImages[3] = Image.createImage("/banner3.png");
+                RaceScene.rankImages[4] = Image.createImage("/banner4.png");
+                menu.keyboardImage = Image.createImage("/panel.png");
                 loadStep++;
                 break;
 
@@ -299,13 +305,13 @@ public final class RallyCanvas extends Canvas
             case 1: // '\001'
                 
                 // Builds the image path from the track number: trackIndex 2 loads "/f2.png".
-                player.trackImage = Image.createImage((new StringBuffer("/f")).append(player.trackIndex).append(".png").toString());
+                player.roadSideA = Image.createImage((new StringBuffer("/f")).append(player.trackIndex).append(".png").toString());
                 loadStep++;
                 break;
 
             case 2: // '\002'
                 
-                player.flagImage = Image.createImage("/f.png");
+                player.roadSideB = Image.createImage("/f.png");
                 // Entering screen 10 starts the race drawing and race key handling.
                 screenId = 10;
                 break;
@@ -351,20 +357,20 @@ public final class RallyCanvas extends Canvas
             switch(screenId)
 	        {
 	        case -807:
-	            menu.drawConfirmMenu(g);
+	            menu.drawReturnToMenuConfirm(g);
 	            break;
 
 	        case -3:
-	            menu.drawSoundPrompt(g);
+	            menu.drawBlankScreen(g);
 	            break;
 	
 	        case -2:
-	            menu.drawIntro(g);
+	            menu.drawIntroSequence(g);
 	            break;
 	            
 	        case -1:
 	        	loadImages();
-	            menu.drawLoading(g);
+	            menu.drawLoadingScreen(g);
 	            break;
 	            
 	        // Music is started on every paint while this screen shows. The logo stays for 15
@@ -380,12 +386,12 @@ public final class RallyCanvas extends Canvas
 	                if(logoTicks > 15)
 	                    screenId = 1;
 	                else
-	                    menu.drawLogo(g);
+	                    menu.drawLogoScreen(g);
 	            }
 	            break;
 	
 	        case 1:
-	            menu.drawTitle(g);
+	            menu.drawSplashScreen(g);
 	            break;
 	
 	        // The splash image is not drawn after the title, so it is released here.
@@ -395,9 +401,9 @@ public final class RallyCanvas extends Canvas
 	            // last index in the up/down handlers and the meaning of each row on fire, so all
 	            // three places must agree.
 	            if(player.suspended || savedGame != "" && savedGame != null)
-	                menu.drawMenu(g, mainMenuWithContinue);
+	                menu.drawScrollableList(g, mainMenuWithContinue);
 	            else
-	                menu.drawMenu(g, mainMenuItems);
+	                menu.drawScrollableList(g, mainMenuItems);
 	            break;
 	        	
 	        case 3:
@@ -406,7 +412,7 @@ public final class RallyCanvas extends Canvas
 	            if(menu.textLines == null)
 	            {
 	            	menu.textLines = new String[50];
-	            	menu.loadText("help", menu.textLines, 0);
+	            	menu.loadTextFile("help", menu.textLines, 0);
 	            }
 	            menu.drawTextPage(g, "\u5e2e\u52a9", menu.textLines);
 	            break;
@@ -415,13 +421,13 @@ public final class RallyCanvas extends Canvas
 	            if(menu.labelList == null)
 				{
 	            	menu.labelList = new String[30];
-	            	menu.loadText("about", menu.labelList, 0);
+	            	menu.loadTextFile("about", menu.labelList, 0);
 	            }
 	            menu.drawTextPage(g, "\u5173\u4e8e", menu.labelList);
 	            break;	            
 	
 	        case 5:
-	        	menu.drawRecords(g);
+	        	menu.drawChampionRecords(g);
 	            break;
 	
 	        case 15:
@@ -430,36 +436,36 @@ public final class RallyCanvas extends Canvas
 	        	settingsItems[1] = (new StringBuffer("\u58f0\u97f3 ")).append(player.soundOn ? "\u5f00" : "\u5173").toString();
 				settingsItems[2] = (new StringBuffer("\u96be\u5ea6 ")).append(instance.difficultyName).toString();
 				settingsItems[3] = (new StringBuffer("\u52a0\u901f: ")).append(player.autoAccelerate ? "\u81ea\u52a8" : "\u624b\u52a8").toString();
-	            menu.drawMenu(g, settingsItems);
+	            menu.drawScrollableList(g, settingsItems);
 	            break;
 	
 	        case 16:
-	            menu.drawMenu(g, difficultyItems);
+	            menu.drawScrollableList(g, difficultyItems);
 	            break;
 	
 	        case 17:
-	            menu.drawMenu(g, soundItems);
+	            menu.drawScrollableList(g, soundItems);
 	            break;
             
             case 21: // '\025'
-                menu.drawPauseMenu(g);
+                menu.drawMainMenu(g);
                 break;
 
             case 22: // '\026'
-                menu.drawConfirmMenu(g);
+                menu.drawReturnToMenuConfirm(g);
                 break;
 
             case 23:
-                menu.drawPaused(g);
+                menu.drawPauseScreen(g);
                 break;
             case 31:
-            	menu.drawMenu(g, raceTypeItems);
+            	menu.drawScrollableList(g, raceTypeItems);
             	break;
             	            	            	
             case 36: // '$'
                 try
                 {
-	                menu.drawTrackSelect(g);
+	                menu.drawTrackSelectWithArrows(g);
 	            }
 	            catch(Exception exception2)
 	            {
@@ -471,7 +477,7 @@ public final class RallyCanvas extends Canvas
                 try
                 {
                     loadTrackImages();
-                    menu.drawTrackLoading(g);
+                    menu.drawProgressBar(g);
                 } catch(Exception exception3)
                 {
                     System.out.println((new StringBuffer("loader 1 error = ")).append(exception3).toString());
@@ -480,7 +486,7 @@ public final class RallyCanvas extends Canvas
                 break;
                 
             case 80: // 'P'
-                menu.drawRaceResults(g);
+                menu.drawRankingListScreen(g);
                 break;
 
             case 85: // 'U'
@@ -488,67 +494,67 @@ public final class RallyCanvas extends Canvas
                 break;
 
             case 90: // 'Z'
-                menu.drawStandings(g);
+                menu.drawRankingWithScores(g);
                 break;
                 
             case 100: // 'd'
-                menu.drawNameEntry(g);
+                menu.drawNameInputScreen(g);
                 break;
             case 200:
-                menu.drawKeyConfig(g);
+                menu.drawKeySettingsScreen(g);
                 break;
             
             case 700:
-                menu.drawMoreGames(g);
+                menu.drawQuitMenu(g);
                 break;
 
             case 710:
-            	menu.drawMoreGamesConfirm(g);
+            	menu.drawMoreGamesScreen(g);
                 break;
 
             case 800:
-                menu.drawTrackIntro(g);
+                menu.drawTrackSelectScreen(g);
                 break;
             case 801:
-                menu.drawWeatherSelect(g, false);
+                menu.drawWeatherScreen(g, false);
                 break;
 
             case 802:
-            	menu.drawWeatherSelect(g, true);
+            	menu.drawWeatherScreen(g, true);
                 break;
 
             case 803:
-            	menu.drawLapSelect(g);
+            	menu.drawLapCountScreen(g);
                 break;
                 
             case 804:
-            	menu.drawOverview(g);
+            	menu.drawMaintenanceScreen(g);
                 break;
 
             case 805:
-                menu.drawWingSetting(g, false);
+                menu.drawCarSetupScreen(g, false);
                 break;
 
             case 806:
-                menu.drawWingSetting(g, true);
+                menu.drawCarSetupScreen(g, true);
                 break;
 
             case 807:
             	carSetupItems[3] = (new StringBuffer("\u8f6e\u80ce: ")).append(RaceScene.boostEnabled ? "\u786c" : "\u8f6f").toString();
-                menu.drawMenu(g, carSetupItems);
+                menu.drawScrollableList(g, carSetupItems);
                 break;
 
             case 808:
-                menu.drawSoundMenu(g);
+                menu.drawSoundOptions(g);
                 break;
             case 809:
-            	menu.drawPitStops(g);
+            	menu.drawPitStopScreen(g);
                 break;
             case 810:
-                menu.drawRaceStart(g);
+                menu.drawRankScreen(g);
                 break;
             case 811:
-            	menu.drawQualifyingResults(g);
+            	menu.drawTimeRankingScreen(g);
                 break;
             }
         	
@@ -572,13 +578,13 @@ public final class RallyCanvas extends Canvas
                 return;
             if(keyCode == keySoftLeftCode)
             {
-                InputState.step = 0;
+                SplashTimer.introFrames = 0;
                 player.soundOn = true;
                 screenId = -2;
             } else
             if(keyCode == keySoftRightCode)
             {
-                InputState.step = 0;
+                SplashTimer.introFrames = 0;
                 player.soundOn = false;
                 screenId = -2;
             }
@@ -1150,13 +1156,13 @@ public final class RallyCanvas extends Canvas
                     case 806:
                         // Both wing values stay in 20..70, which bounds the speed cap computed on
                         // screen 807.
-                        if(RaceScene.playerX < 70)
-                            RaceScene.playerX++;
+                        if(RaceScene.laneOffsetB < 70)
+                            RaceScene.laneOffsetB++;
                         break;
 
                     case 805:
-                        if(RaceScene.shakeX < 70)
-                            RaceScene.shakeX++;
+                        if(RaceScene.laneOffsetA < 70)
+                            RaceScene.laneOffsetA++;
                         break;
 
                     }
@@ -1240,13 +1246,13 @@ public final class RallyCanvas extends Canvas
                         break;
                     		
                     case 806:
-                        if(RaceScene.playerX > 20)
-                            RaceScene.playerX--;
+                        if(RaceScene.laneOffsetB > 20)
+                            RaceScene.laneOffsetB--;
                         break;
 
                     case 805:
-                        if(RaceScene.shakeX > 20)
-                            RaceScene.shakeX--;
+                        if(RaceScene.laneOffsetA > 20)
+                            RaceScene.laneOffsetA--;
                         break;
 
                     }
@@ -1783,8 +1789,8 @@ public final class RallyCanvas extends Canvas
 	                            // The cap falls as the average of the two wing values rises. Both
 	                            // at 20 give 142866; both at 70 give 142866 - 50*983 = 93716; 45
 	                            // and 55 give 142866 - 30*983 = 113376. The + binds before >>, so
-	                            // the sum is halved, not playerX alone.
-	                            RaceScene.maxSpeedCap = 142866 - ((RaceScene.shakeX + RaceScene.playerX >> 1) - 20) * 983;
+	                            // the sum is halved, not laneOffsetB alone.
+	                            RaceScene.maxSpeedCap = 142866 - ((RaceScene.laneOffsetA + RaceScene.laneOffsetB >> 1) - 20) * 983;
 	                            raceReady = true;
 	                            System.out.println((new StringBuffer("type:")).append(player.raceType).toString());
 	                            if(player.raceType == 50)

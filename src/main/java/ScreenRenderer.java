@@ -33,6 +33,10 @@ public final class ScreenRenderer {
     public String[] uiStrings = new String[400];
     public boolean hintVisible = false;
     /**
+     * Set once the sound prompt has been drawn; until then the prompt ignores keys.
+     */
+    public static boolean introReady;
+    /**
      * Columns are 88 apart and rows 44 apart. The grid reaches well past the 128x160 screen, and
      * the clip drops the excess.
      */
@@ -62,6 +66,8 @@ public final class ScreenRenderer {
             // Only 8 language entries fit.
             this.languageStrings = new String[8];
             this.loadLanguageStrings();
+            this.languageCode = this.languageStrings[0];
+            this.loadTextFile("strings", this.uiStrings, 0);
         } catch (Exception e) {
             System.out.println(new StringBuffer("got").append(e).toString());
         }
@@ -217,7 +223,7 @@ public final class ScreenRenderer {
         graphics.drawString(this.uiStrings[100], this.screenWidth / 2, textY, 17);
         textY += 25;
         graphics.setFont(this.game.player.largeFont);
-        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[104])).append(" < ").append(this.game.lapCount).append(" >").toString(), this.screenWidth / 2, textY, 17);
+        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[104])).append(" < ").append(PlayerState.lapCount).append(" >").toString(), this.screenWidth / 2, textY, 17);
         graphics.setFont(this.bodyFont);
         graphics.drawString("\u63095\u952e/\u4e2d\u95f4\u952e\u786e\u5b9a", this.screenWidth / 2, this.screenHeight - 2, 33);
     }
@@ -264,19 +270,19 @@ public final class ScreenRenderer {
 
         // An order value of 9 is drawn as the player's row, using nameText in white. Any other
         // value indexes racerNames and racerTimeSnap.
-        for(int row = 0; row < this.game.player.order.length; ++row) {
-            if (9 == this.game.player.order[row]) {
+        for(int row = 0; row < RaceScene.order.length; ++row) {
+            if (9 == RaceScene.order[row]) {
                 graphics.setColor(255, 255, 255);
                 // Row y is 48 + listScrollOffset + 16 * row, so a negative listScrollOffset moves
                 // the rows up. For example, -32 puts row 2 at y 48.
                 graphics.drawString(new StringBuffer(String.valueOf(row + 1)).append(". ").append(TrackSelector.nameText).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
             } else {
                 graphics.setColor(255, 253, 0);
-                graphics.drawString(new StringBuffer(String.valueOf(row + 1)).append(". ").append(this.game.player.racerNames[this.game.player.order[row]]).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
+                graphics.drawString(new StringBuffer(String.valueOf(row + 1)).append(". ").append(RaceScene.racerNames[RaceScene.order[row]]).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
             }
 
             // Anchor 24 is TOP|RIGHT, so times end at x 106.
-            graphics.drawString(this.game.player.formatTime(this.game.player.racerTimeSnap[this.game.player.order[row]][0]), 106, 48 + this.listScrollOffset + 16 * row, 24);
+            graphics.drawString(this.game.player.formatTime(RaceScene.racerTimeSnap[RaceScene.order[row]][0]), 106, 48 + this.listScrollOffset + 16 * row, 24);
         }
 
         graphics.setColor(217, 217, 217);
@@ -309,15 +315,15 @@ public final class ScreenRenderer {
         graphics.setClip(0, 46, this.screenWidth, 88);
         graphics.clipRect(0, 46, this.screenWidth, 88);
 
-        for(int row = 0; row < this.game.player.order.length; ++row) {
+        for(int row = 0; row < RaceScene.order.length; ++row) {
             // Here the player's row is the one whose order value equals RaceScene.racerCount, not
             // a fixed 9.
-            if (this.game.player.order[row] == RaceScene.racerCount) {
+            if (RaceScene.order[row] == RaceScene.racerCount) {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString(new StringBuffer(String.valueOf(row + 1)).append(". ").append(TrackSelector.nameText).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
             } else {
                 graphics.setColor(255, 253, 0);
-                graphics.drawString(new StringBuffer(String.valueOf(row + 1)).append(". ").append(this.game.player.racerNames[this.game.player.order[row]]).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
+                graphics.drawString(new StringBuffer(String.valueOf(row + 1)).append(". ").append(RaceScene.racerNames[RaceScene.order[row]]).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
             }
         }
 
@@ -347,13 +353,13 @@ public final class ScreenRenderer {
         graphics.setClip(0, 46, this.screenWidth, 88);
         graphics.clipRect(0, 46, this.screenWidth, 88);
 
-        for(int row = 0; row < this.game.player.order.length; ++row) {
-            if (this.game.player.order[row] == RaceScene.racerCount) {
+        for(int row = 0; row < RaceScene.order.length; ++row) {
+            if (RaceScene.order[row] == RaceScene.racerCount) {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString(new StringBuffer(String.valueOf(row + 1)).append(". ").append(TrackSelector.nameText).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
             } else {
                 graphics.setColor(255, 253, 0);
-                graphics.drawString(new StringBuffer(String.valueOf(row + 1)).append(". ").append(this.game.player.racerNames[this.game.player.order[row]]).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
+                graphics.drawString(new StringBuffer(String.valueOf(row + 1)).append(". ").append(RaceScene.racerNames[RaceScene.order[row]]).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
             }
 
             // pointsTable is indexed by place, so it needs at least as many entries as order.
@@ -397,10 +403,10 @@ public final class ScreenRenderer {
         // scoreEntries are consumed in order, skipping the player's row. With playerRank 1, row 0
         // shows entry 0 and row 2 shows entry 1.
         for(row = 0; row < RaceScene.racerCount + 1; ++row) {
-            if (this.game.player.playerRank == row) {
+            if (this.game.player.scoreRank == row) {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString((new StringBuffer()).append(row + 1).append(". ").append(TrackSelector.nameText).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
-                graphics.drawString((new StringBuffer()).append(this.game.player.playerPoints).toString(), 106, 48 + this.listScrollOffset + 16 * row, 24);
+                graphics.drawString((new StringBuffer()).append(this.game.player.totalScore).toString(), 106, 48 + this.listScrollOffset + 16 * row, 24);
             } else {
                 graphics.setColor(255, 253, 0);
                 graphics.drawString((new StringBuffer()).append(row + 1).append(". ").append(RaceScene.scoreEntries[entry].name).toString(), 10, 48 + this.listScrollOffset + 16 * row, 20);
@@ -437,7 +443,7 @@ public final class ScreenRenderer {
         graphics.setFont(this.game.player.largeFont);
         graphics.drawString(this.game.countryNames[this.game.player.trackIndex], this.screenWidth / 2, textY, 17);
         textY += 17;
-        graphics.drawImage(this.game.player.rankImages[this.game.player.trackIndex], this.screenWidth / 2, textY + 2, 17);
+        graphics.drawImage(RaceScene.rankImages[this.game.player.trackIndex], this.screenWidth / 2, textY + 2, 17);
         graphics.setColor(255, 255, 0);
         graphics.setColor(255, 255, 255);
         graphics.setFont(this.bodyFont);
@@ -452,7 +458,7 @@ public final class ScreenRenderer {
         graphics.drawString(this.game.countryNames[this.game.player.trackIndex], this.screenWidth / 2, textY, 17);
         textY += 17;
         // The image follows selectedItem, while the name above still follows trackIndex.
-        graphics.drawImage(this.game.player.rankImages[this.selectedItem], this.screenWidth / 2, textY + 2, 17);
+        graphics.drawImage(RaceScene.rankImages[this.selectedItem], this.screenWidth / 2, textY + 2, 17);
         graphics.setColor(255, 255, 0);
         graphics.setFont(this.game.player.largeFont);
         // The arrows are at a fixed y of 82, whatever the header height.
@@ -467,7 +473,7 @@ public final class ScreenRenderer {
         graphics.setClip(x + 15, y, 7, 6);
         // The 7x6 clip at x+15 exposes one 7-pixel-wide slice of carImage. On odd phases the image
         // is shifted left by 7, which brings the next slice into the window.
-        graphics.drawImage(this.game.player.carImage, -(this.blinkPhase % 2) * 7 + x + 15, y + 2, 20);
+        graphics.drawImage(this.game.player.marker, -(this.blinkPhase % 2) * 7 + x + 15, y + 2, 20);
         ++this.blinkPhase;
         // blinkPhase cycles through 0..3, but only its low bit picks the slice, so the arrow
         // alternates on every call. Each call advances it, so the blink rate follows how often the
@@ -587,8 +593,8 @@ public final class ScreenRenderer {
             return;
         }
 
-        // Both range bounds are exclusive.
-        if (SplashTimer.introFrames > 20 && SplashTimer.introFrames < 40) {
+        // Each range starts at the frame where the one before it ends.
+        if (SplashTimer.introFrames >= 20 && SplashTimer.introFrames < 40) {
             // 16777215 is 0xFFFFFF, white.
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -596,16 +602,16 @@ public final class ScreenRenderer {
             return;
         }
 
-        if (SplashTimer.introFrames > 40 && SplashTimer.introFrames < 60) {
+        if (SplashTimer.introFrames >= 40 && SplashTimer.introFrames < 60) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             graphics.drawImage(this.logoImages[4], (this.screenWidth - this.logoImages[4].getWidth()) / 2, (this.screenHeight - this.logoImages[4].getHeight()) / 2, 20);
             return;
         }
 
-        // Any introFrames value outside the three ranges above ends the intro by setting gameState
+        // Any introFrames value outside the three ranges above ends the intro by setting screenId
         // to -1.
-        this.game.gameState = -1;
+        this.game.screenId = -1;
     }
 
     public final void drawLoadingScreen(Graphics graphics) {
@@ -613,9 +619,9 @@ public final class ScreenRenderer {
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(229, 101, 0);
         graphics.drawString("\u8bfb\u53d6\u4e2d...", this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
-        // Each step adds 84 / (loadStageCount + 1) pixels. With loadStageCount 3, each step adds
+        // Each step adds 84 / (loadStages + 1) pixels. With loadStages 3, each step adds
         // 21 pixels, reaching 84 at step 4.
-        graphics.fillRect(20, this.screenHeight / 2, 84 / (this.game.loadStageCount + 1) * this.game.loadStep, 6);
+        graphics.fillRect(20, this.screenHeight / 2, 84 / (this.game.loadStages + 1) * this.game.loadStep, 6);
         graphics.setColor(252, 255, 0);
         graphics.drawRect(20, this.screenHeight / 2, 79, 6);
         graphics.setColor(0, 0, 255);
@@ -624,6 +630,7 @@ public final class ScreenRenderer {
     }
 
     public final void drawBlankScreen(Graphics graphics) {
+        introReady = true;
         graphics.setColor(66, 66, 255);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     }
@@ -936,8 +943,8 @@ public final class ScreenRenderer {
         graphics.setColor(0, 0, 255);
         // The cursor box for column 2 spans x 25..38 around the key at x 29. The second rectangle
         // is one pixel larger on each side, giving a 2-pixel border.
-        graphics.drawRect(-1 + TrackSelector.cursorCol * 13, textY + TrackSelector.cursorRow * 14 - 1, 13, 14);
-        graphics.drawRect(-1 + TrackSelector.cursorCol * 13 - 1, textY + TrackSelector.cursorRow * 14 - 2, 13 + 2, 14 + 2);
+        graphics.drawRect(-1 + TrackSelector.cursorX * 13, textY + TrackSelector.cursorY * 14 - 1, 13, 14);
+        graphics.drawRect(-1 + TrackSelector.cursorX * 13 - 1, textY + TrackSelector.cursorY * 14 - 2, 13 + 2, 14 + 2);
         graphics.setColor(255, 255, 255);
         graphics.setFont(this.bodyFont);
         graphics.drawString("\u8f93\u5165\u5b8c\u6210\u540e", this.screenWidth / 2, this.screenHeight - 27, 33);

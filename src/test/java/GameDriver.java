@@ -1,5 +1,8 @@
-import org.microemu.DisplayAccess;
+import javax.microedition.lcdui.Display;
+
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -12,12 +15,17 @@ public final class GameDriver
 {
 	public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 	public final RallyCanvas canvas;
+	public final PlayerState player;
 
 	private GameDriver(RallyCanvas canvas)
 	{
 		this.canvas = canvas;
+		this.player = canvas.player;
 	}
 
+	/**
+	 * A new emulator with empty record stores, showing the sound question.
+	 */
 	public static GameDriver start()
 	{
 		Rally.instance = null;
@@ -40,8 +48,42 @@ public final class GameDriver
 		return game;
 	}
 
+	/**
+	 * Ends the MIDlet and starts it again in a new emulator that keeps the record stores, as a
+	 * phone keeps them between runs.
+	 */
+	public static GameDriver restart()
+	{
+		RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+		Rally.instance.exit();
+		GameDriver game = start();
+		((Common)MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
+		return game;
+	}
+
+	/**
+	 * From the MIDlet's start to the main menu, with the sound off.
+	 */
+	public static GameDriver toMainMenu()
+	{
+		return start().openMainMenu();
+	}
+
+	/**
+	 * From the sound question to the main menu, with the sound off.
+	 */
+	public GameDriver openMainMenu()
+	{
+		press(SOFT_RIGHT);
+		stepUntil(1, 200);
+		press(FIRE);
+		return this;
+	}
+
 	public void step()
 	{
+		if(ended())
+			return;
 		Rally.instance.tick.run();
 		canvas.serviceRepaints();
 	}
@@ -57,24 +99,102 @@ public final class GameDriver
 			throw new AssertionError("screen " + canvas.screenId + " instead of " + screen);
 	}
 
-	public void press(int key)
+	/**
+	 * Once the MIDlet has ended, its display takes no keys and no paints.
+	 */
+	public boolean ended()
 	{
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		display.keyPressed(key);
+		return MIDletBridge.getCurrentMIDlet() != Rally.instance;
+	}
+
+	public void hold(int key)
+	{
+		if(ended())
+			return;
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		settle();
 		step();
-		display.keyReleased(key);
+	}
+
+	public void release(int key)
+	{
+		if(ended())
+			return;
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		settle();
 		step();
 	}
 
 	/**
-	 * From the MIDlet's start to the main menu, with the sound off.
+	 * Waits until the host's event thread has handled the key, which may end the MIDlet and with
+	 * it the event thread.
 	 */
-	public static GameDriver toMainMenu()
+	private void settle()
 	{
-		GameDriver game = start();
-		game.press(SOFT_RIGHT);
-		game.stepUntil(1, 200);
-		game.press(FIRE);
-		return game;
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(Rally.instance).callSerially(new Runnable()
+		{
+			public void run()
+			{
+				synchronized(done)
+				{
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized(done)
+		{
+			try
+			{
+				if(!done[0])
+					done.wait(1000);
+			}
+			catch(InterruptedException exception)
+			{
+				throw new AssertionError(exception);
+			}
+		}
+	}
+
+	public void press(int key)
+	{
+		hold(key);
+		release(key);
+	}
+
+	public void press(int key, int times)
+	{
+		for(int i = 0; i < times; i++)
+			press(key);
+	}
+
+	/**
+	 * Picks a row of a list whose selection is at its first row.
+	 */
+	public void choose(int row)
+	{
+		press(DOWN, row);
+		press(FIRE);
+	}
+
+	/**
+	 * On the name entry screen: types the letters under the given columns of the top row, then
+	 * takes the name with the Enter key.
+	 */
+	public void enterName(int[] columns)
+	{
+		for(int i = 0; i < columns.length; i++)
+		{
+			while(TrackSelector.cursorY != 0)
+				press(UP);
+			while(TrackSelector.cursorX != columns[i])
+				press(RIGHT);
+			press(FIRE);
+		}
+		press(DOWN, 2);
+		while(TrackSelector.cursorX != 8)
+			press(LEFT);
+		press(FIRE);
 	}
 }

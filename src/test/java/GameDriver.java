@@ -29,6 +29,8 @@ public final class GameDriver
 	public static GameDriver start()
 	{
 		Rally.instance = null;
+		// The game's classes stay loaded from one start to the next here; a new MIDlet has no name.
+		TrackSelector.nameText = "";
 		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "Rally" });
 		Rally.instance.tick.cancel();
 		GameDriver game = new GameDriver(Rally.instance.canvas);
@@ -170,11 +172,12 @@ public final class GameDriver
 	}
 
 	/**
-	 * Picks a row of a list whose selection is at its first row.
+	 * Moves a list's selection down to the row, wrapping, and picks it.
 	 */
 	public void choose(int row)
 	{
-		press(DOWN, row);
+		for(int i = 0; i < 10 && canvas.menu.selectedItem != row; i++)
+			press(DOWN);
 		press(FIRE);
 	}
 
@@ -192,7 +195,8 @@ public final class GameDriver
 				press(RIGHT);
 			press(FIRE);
 		}
-		press(DOWN, 2);
+		while(TrackSelector.cursorY != 2)
+			press(DOWN);
 		while(TrackSelector.cursorX != 8)
 			press(LEFT);
 		press(FIRE);

@@ -134,7 +134,7 @@ public class MenuTest
 
 		game.choose(2);
 		assertEquals("\u52a0\u901f: \u624b\u52a8", rows[3]);
-		game.choose(1);
+		game.choose(3);
 		assertEquals(2, game.canvas.screenId);
 	}
 

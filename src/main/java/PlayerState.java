@@ -37,7 +37,11 @@ public final class PlayerState
 	 */
 	public int pausedTime;
 	public boolean lapRecorded;
-	public int totalScore, scoreRank;
+	public int totalScore;
+	/**
+	 * The player's place in the championship table: last until his points reach a rival's.
+	 */
+	public int scoreRank = RaceScene.racerCount;
 	/**
 	 * A strip of 7-pixel frames: the menu arrow uses frames 0 and 1, the map dots 2 and 3.
 	 */
@@ -63,6 +67,7 @@ public final class PlayerState
 		if(mode == 34 && trackIndex == 0)
 		{
 			totalScore = 0;
+			scoreRank = RaceScene.racerCount;
 			for(int i = 0; i < RaceScene.scoreEntries.length; i++)
 				RaceScene.scoreEntries[i].score = 0;
 		}

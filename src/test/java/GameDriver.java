@@ -128,10 +128,10 @@ public final class GameDriver
 	}
 
 	/**
-	 * Waits until the host's event thread has handled the key, which may end the MIDlet and with
-	 * it the event thread.
+	 * Waits until the host's event thread has handled what was sent to it; a key may end the
+	 * MIDlet and with it the event thread.
 	 */
-	private void settle()
+	public void settle()
 	{
 		final boolean[] done = new boolean[1];
 		Display.getDisplay(Rally.instance).callSerially(new Runnable()
@@ -179,6 +179,19 @@ public final class GameDriver
 		for(int i = 0; i < 10 && canvas.menu.selectedItem != row; i++)
 			press(DOWN);
 		press(FIRE);
+	}
+
+	/**
+	 * From the main menu: start, quick race, the first track, its random weather, loading, and
+	 * the race's first step.
+	 */
+	public void startQuickRace()
+	{
+		choose(0);
+		choose(0);
+		press(FIRE);
+		press(FIRE);
+		stepUntil(10, 10);
 	}
 
 	/**

@@ -14,19 +14,6 @@ public class RaceTest
 		return -1;
 	}
 
-	/**
-	 * From the main menu: start, quick race, the first track, its random weather, loading.
-	 */
-	private static void startQuickRace(GameDriver game)
-	{
-		game.choose(0);
-		game.choose(0);
-		game.press(GameDriver.FIRE);
-		assertEquals(801, game.canvas.screenId);
-		game.press(GameDriver.FIRE);
-		game.stepUntil(10, 10);
-	}
-
 	@Test
 	public void quickRaceRunsThreeLapsToResultsThatShowTheTypedName()
 	{
@@ -63,7 +50,7 @@ public class RaceTest
 	public void aLapCountsOnlyWhenTheCarPassesTheLineAfterTheLoopWraps()
 	{
 		GameDriver game = GameDriver.toMainMenu();
-		startQuickRace(game);
+		game.startQuickRace();
 		int laps = 0;
 		boolean wrapped = false;
 		while(game.canvas.screenId == 10)
@@ -91,7 +78,7 @@ public class RaceTest
 		game.choose(2);
 		assertFalse(game.player.autoAccelerate);
 		game.choose(3);
-		startQuickRace(game);
+		game.startQuickRace();
 		game.stepUntil(100, 10000);
 		assertEquals(0, RaceScene.lapCount);
 		assertEquals(10, RaceScene.rank);

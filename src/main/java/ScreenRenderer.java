@@ -400,7 +400,7 @@ public final class ScreenRenderer {
         graphics.clipRect(0, 46, this.screenWidth, 88);
 
         // The rows cover racerCount + 1 places: the player plus racerCount other entries.
-        // scoreEntries are consumed in order, skipping the player's row. With playerRank 1, row 0
+        // scoreEntries are consumed in order, skipping the player's row. With scoreRank 1, row 0
         // shows entry 0 and row 2 shows entry 1.
         for(row = 0; row < RaceScene.racerCount + 1; ++row) {
             if (this.game.player.scoreRank == row) {

@@ -80,7 +80,7 @@ public final class PlayerState
 
 	/**
 	 * One race step per paint. Once RaceScene records a finish the results are worked out and the
-	 * name entry screen follows.
+	 * name entry screen follows, except after practice.
 	 */
 	public final void paintRace(Graphics g)
 	{
@@ -106,7 +106,15 @@ public final class PlayerState
 				scene.awardPoints();
 				scene.updateStandings();
 			}
-			canvas.screenId = 100;
+			// A practice race has no results: when the player is lapped it ends on the main menu.
+			if(raceType == 50)
+			{
+				canvas.menu.selectedItem = 0;
+				canvas.menu.scrollIndex = 0;
+				canvas.screenId = 2;
+			}
+			else
+				canvas.screenId = 100;
 		}
 	}
 

@@ -312,7 +312,9 @@ public final class RallyCanvas extends Canvas
             case 2: // '\002'
                 
                 player.roadSideB = Image.createImage("/f.png");
-                // Entering screen 10 starts the race drawing and race key handling.
+                // Entering screen 10 starts the race drawing and race key handling. The race
+                // never sets fire, so a fire held since the menu is dropped here.
+                player.firePressed = false;
                 screenId = 10;
                 break;
             }
@@ -606,6 +608,7 @@ public final class RallyCanvas extends Canvas
                 if(openingUrl)
                 {
                     menu.selectedItem = 0;
+                    menu.scrollIndex = 0;
                     screenId = 2;
                     openingUrl = false;
                     return;
@@ -1025,6 +1028,7 @@ public final class RallyCanvas extends Canvas
                     player.suspended = true;
                     if(player.raceType == 32)
                     {
+                        playerName = TrackSelector.enteredName;
                         savedGame = (new StringBuffer()).append(player.trackIndex).append("#").append(playerName).append("@").append(player.totalScore).append(PlayerState.stateString()).toString();
                         System.out.println((new StringBuffer("48 temp1 = ")).append(savedGame).toString());
                         SaveStorage.save(savedGame);
@@ -1584,6 +1588,7 @@ public final class RallyCanvas extends Canvas
 	                                if(player.suspended)
 	                                {
 	                                    screenId = 10;
+	                                    player.firePressed = false;
 	                                    player.suspended = false;
 	                                    // Pause time is added to pausedTime only while raceStage
 	                                    // is 2 or less. The same rule applies on every resume

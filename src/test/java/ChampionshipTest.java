@@ -159,6 +159,10 @@ public class ChampionshipTest
 		GameDriver game = GameDriver.toMainMenu();
 		startChampionship(game);
 		qualify(game, new int[] { 3, 4 });
+		// Either soft key saves under the name entered at qualifying.
+		game.press(GameDriver.SOFT_RIGHT);
+		assertTrue(game.canvas.savedGame.startsWith("0#DE@0;"));
+		game.press(GameDriver.FIRE);
 		game.stepUntil(100, 5000);
 		game.enterName(new int[0]);
 		game.press(GameDriver.FIRE);

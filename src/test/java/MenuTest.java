@@ -146,6 +146,7 @@ public class MenuTest
 		assertEquals(710, game.canvas.screenId);
 		game.press(GameDriver.SOFT_RIGHT);
 		assertEquals(2, game.canvas.screenId);
+		assertEquals(0, game.canvas.menu.scrollIndex);
 		game.choose(4);
 		game.press(GameDriver.SOFT_LEFT);
 		assertTrue(game.ended());

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PracticeTournamentTest
 {
 	@Test
-	public void practiceChoosesWeatherSetsUpTheCarAndRacesWithoutAnEnd()
+	public void practiceChoosesWeatherSetsUpTheCarAndRacesPastThreeLaps()
 	{
 		GameDriver game = GameDriver.toMainMenu();
 		game.choose(0);
@@ -44,6 +44,34 @@ public class PracticeTournamentTest
 		assertEquals(22, game.canvas.screenId);
 		game.press(GameDriver.FIRE);
 		assertEquals(2, game.canvas.screenId);
+	}
+
+	@Test
+	public void aFireHeldFromTheMenuDoesNotDriveAndBeingLappedEndsPracticeOnTheMainMenu()
+	{
+		GameDriver game = GameDriver.toMainMenu();
+		game.choose(3);
+		game.choose(2);
+		assertFalse(game.player.autoAccelerate);
+		game.choose(3);
+		game.choose(0);
+		game.choose(1);
+		game.press(GameDriver.FIRE);
+		game.press(GameDriver.FIRE);
+		while(game.canvas.menu.selectedItem != 3)
+			game.press(GameDriver.DOWN);
+		game.hold(GameDriver.FIRE);
+		game.stepUntil(10, 10);
+		game.release(GameDriver.FIRE);
+		for(int i = 0; i < 40; i++)
+			game.step();
+		assertEquals(0, RaceScene.speed);
+
+		// The car stands until the racers are two laps ahead.
+		game.stepUntil(2, 20000);
+		assertEquals(0, RaceScene.lapCount);
+		assertEquals(0, game.canvas.menu.selectedItem);
+		assertEquals(0, game.canvas.menu.scrollIndex);
 	}
 
 	@Test

@@ -172,13 +172,33 @@ public final class GameDriver
 	}
 
 	/**
-	 * Moves a list's selection down to the row, wrapping, and picks it.
+	 * Moves a list's selection down to the row, wrapping.
 	 */
-	public void choose(int row)
+	public void select(int row)
 	{
 		for(int i = 0; i < 10 && canvas.menu.selectedItem != row; i++)
 			press(DOWN);
+	}
+
+	/**
+	 * Moves a list's selection down to the row and picks it.
+	 */
+	public void choose(int row)
+	{
+		select(row);
 		press(FIRE);
+	}
+
+	/**
+	 * From the main menu: settings, acceleration switched to manual, and back.
+	 */
+	public void setManualAcceleration()
+	{
+		choose(3);
+		choose(2);
+		if(player.autoAccelerate)
+			throw new AssertionError("acceleration still automatic");
+		choose(3);
 	}
 
 	/**

@@ -50,16 +50,12 @@ public class PracticeTournamentTest
 	public void aFireHeldFromTheMenuDoesNotDriveAndBeingLappedEndsPracticeOnTheMainMenu()
 	{
 		GameDriver game = GameDriver.toMainMenu();
-		game.choose(3);
-		game.choose(2);
-		assertFalse(game.player.autoAccelerate);
-		game.choose(3);
+		game.setManualAcceleration();
 		game.choose(0);
 		game.choose(1);
 		game.press(GameDriver.FIRE);
 		game.press(GameDriver.FIRE);
-		while(game.canvas.menu.selectedItem != 3)
-			game.press(GameDriver.DOWN);
+		game.select(3);
 		game.hold(GameDriver.FIRE);
 		game.stepUntil(10, 10);
 		game.release(GameDriver.FIRE);

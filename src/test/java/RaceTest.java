@@ -74,10 +74,7 @@ public class RaceTest
 	public void racersEndTheRaceOnceThePlayerIsTwoLapsBehindAndRankHimLast()
 	{
 		GameDriver game = GameDriver.toMainMenu();
-		game.choose(3);
-		game.choose(2);
-		assertFalse(game.player.autoAccelerate);
-		game.choose(3);
+		game.setManualAcceleration();
 		game.startQuickRace();
 		game.stepUntil(100, 10000);
 		assertEquals(0, RaceScene.lapCount);

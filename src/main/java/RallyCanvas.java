@@ -1925,6 +1925,7 @@ public final class RallyCanvas extends Canvas
 	                        case 0: // '\0'
 	                            screenId = 10;
 	                            player.suspended = false;
+	                            resumeAvailable = false;
 	                            if(player.raceStage <= 2)
 	                            {
 	                                player.resumeTime = System.currentTimeMillis();
@@ -1951,8 +1952,8 @@ public final class RallyCanvas extends Canvas
 	                        }
 	                        break;
 	
-	                    // Confirming quit clears resumeAvailable, so later visits to settings and
-	                    // help return to the main menu.
+	                    // Confirming quit clears resumeAvailable, as resuming the race does, so later
+	                    // visits to settings and help return to the main menu.
 	                    case 22: // '\026'
 	                        switch(menu.selectedItem)
 	                        {

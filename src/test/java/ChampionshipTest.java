@@ -85,6 +85,18 @@ public class ChampionshipTest
 		game.press(GameDriver.SOFT_LEFT);
 		assertEquals(21, game.canvas.screenId);
 		assertTrue(game.player.suspended);
+		game.choose(3);
+		assertEquals(22, game.canvas.screenId);
+		game.choose(1);
+		assertEquals(21, game.canvas.screenId);
+		game.choose(3);
+		game.choose(0);
+		assertEquals(2, game.canvas.screenId);
+		// The quit race stays suspended, so the menu offers to continue it.
+		game.choose(1);
+		assertEquals(10, game.canvas.screenId);
+
+		game.press(GameDriver.SOFT_LEFT);
 		game.choose(1);
 		assertEquals(15, game.canvas.screenId);
 		game.choose(3);
@@ -102,17 +114,15 @@ public class ChampionshipTest
 		game.press(GameDriver.FIRE);
 		assertEquals(10, game.canvas.screenId);
 
-		game.press(GameDriver.SOFT_LEFT);
-		game.choose(3);
-		assertEquals(22, game.canvas.screenId);
-		game.choose(1);
-		assertEquals(21, game.canvas.screenId);
-		game.choose(3);
-		game.choose(0);
+		// Once the resumed race is over, help from the main menu leads back to the main menu.
+		game.stepUntil(100, 10000);
+		game.enterName(new int[0]);
+		game.press(GameDriver.FIRE);
 		assertEquals(2, game.canvas.screenId);
-		// The quit race stays suspended, so the menu offers to continue it.
 		game.choose(1);
-		assertEquals(10, game.canvas.screenId);
+		assertEquals(3, game.canvas.screenId);
+		game.press(GameDriver.SOFT_RIGHT);
+		assertEquals(2, game.canvas.screenId);
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public final class RaceScene {
         position = 0;
 
         // Outside mode 42, rank starts at 10, last of ten. In mode 42 the previous rank is kept,
-        // and the player starts at that grid slot's position.
+        // and the player starts at that grid slot's position, slot rank - 1.
         if (42 != scene.raceType) {
             rank = 10;
         }
@@ -129,7 +129,7 @@ public final class RaceScene {
         int i;
         for(i = 0; i < order.length; ++i) {
             order[i] = i;
-            if (42 == scene.raceType && i == rank) {
+            if (42 == scene.raceType && i == rank - 1) {
                 position = racerStats[i][0];
             }
 
@@ -352,7 +352,7 @@ public final class RaceScene {
         }
 
         for(slot = 1; slot < order.length; ++slot) {
-            if (racerSnapshot[order[slot - 1]][3] < PlayerState.lapCount && racerSnapshot[slot][3] > racerSnapshot[order[slot - 1]][3]) {
+            if (racerSnapshot[order[slot - 1]][3] < PlayerState.lapCount && racerSnapshot[order[slot]][3] > racerSnapshot[order[slot - 1]][3]) {
                 racerSnapshot[order[slot]][3] = racerSnapshot[order[slot - 1]][3];
             }
         }
@@ -644,8 +644,8 @@ public final class RaceScene {
     }
 
     /**
-     * Places row 9 second by swapping order slots 2 and 9 and gives it finishTime. Each earlier
-     * slot is then 0 to 999 ms faster than the slot after it, and slots 3 to 8 are each 0 to 999
+     * Places row 9 second by swapping order slots 1 and 9 and gives it finishTime. Each earlier
+     * slot is then 0 to 999 ms faster than the slot after it, and slots 2 to 8 are each 0 to 999
      * ms slower than the one before. Slot 9 gets no new time.
      */
     public final void resolveFinish() {
@@ -656,17 +656,17 @@ public final class RaceScene {
             order[i] = i;
         }
 
-        order[rank] = 9;
-        order[9] = rank;
+        order[rank - 1] = 9;
+        order[9] = rank - 1;
         racerTimeSnap[9][0] = finishTime;
         System.out.println("pTime:" + finishTime);
 
         int i;
-        for(i = rank - 1; i >= 0; --i) {
+        for(i = rank - 2; i >= 0; --i) {
             racerTimeSnap[order[i]][0] = racerTimeSnap[order[i + 1]][0] - (long)((Math.abs(rng.nextInt()) >> 1) % 1000);
         }
 
-        for(i = rank + 1; i < 9; ++i) {
+        for(i = rank; i < 9; ++i) {
             racerTimeSnap[order[i]][0] = racerTimeSnap[order[i - 1]][0] + (long)((Math.abs(rng.nextInt()) >> 1) % 1000);
         }
 

@@ -829,7 +829,7 @@ public final class RallyCanvas extends Canvas
                 // resets the step to 0 through keyConfigDirty.
                 if(keyConfigStep > 0)
                 {
-                    if(keyConfigStep == 1 && (keyCode == keyFireCode || keyCode == KEY_NUM5 || keyCode == -20 || keyCode == keySoftLeftCode))
+                    if(keyConfigStep == 1 && (keyCode == keyFireCode || keyCode == KEY_NUM5 || keyCode == -5 || keyCode == keySoftLeftCode))
                     {
                         keyConfigStep++;
                     } else
@@ -1307,8 +1307,10 @@ public final class RallyCanvas extends Canvas
                     case 85: // 'U'
                     case 90: // 'Z'
                     case 811:
-                        menu.listScrollOffset += 20;
-                        menu.listScrollPos += 12;
+                        // Each page steps back by its own down step: 20 and 12 on page 4, 14 and
+                        // 11 on the others.
+                        menu.listScrollOffset += screenId == 4 ? 20 : 14;
+                        menu.listScrollPos += screenId == 4 ? 12 : 11;
                         if(menu.listScrollOffset >= 0)
                         {
                             menu.listScrollOffset = 0;

@@ -122,7 +122,8 @@ public class PracticeTournamentTest
 		assertEquals(1, RaceScene.lapCount);
 		game.enterName(new int[] { 2 });
 		assertEquals(811, game.canvas.screenId);
-		int slot = RaceScene.rank;
+		// The qualifying table shows the player in the row of the rank won.
+		int slot = RaceScene.rank - 1;
 		assertEquals(RaceScene.racerCount, RaceScene.order[slot]);
 		assertEquals(game.player.scene.finishTime, RaceScene.racerTimeSnap[RaceScene.racerCount][0]);
 

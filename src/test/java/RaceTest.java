@@ -85,6 +85,31 @@ public class RaceTest
 	}
 
 	@Test
+	public void aRacerSortedBehindARacerStillOnTheRoadKeepsNoMoreLapsThanIt()
+	{
+		GameDriver game = GameDriver.toMainMenu();
+		game.startQuickRace();
+		RaceScene.lapCount = PlayerState.lapCount;
+		RaceScene.rank = 1;
+		game.player.scene.finishTime = 200000;
+		for(int i = 0; i < RaceScene.order.length; i++)
+		{
+			RaceScene.order[i] = i;
+			RaceScene.racerSnapshot[i][0] = RaceScene.racerSnapshot[i][3] = RaceScene.racerSnapshot[i][7] = 0;
+		}
+		RaceScene.racerSnapshot[RaceScene.racerCount][3] = PlayerState.lapCount;
+		// Racer 1 is a lap down, and its estimate puts it ahead of racer 0, which has run every lap
+		// in a slower time.
+		RaceScene.racerSnapshot[1][3] = 1;
+		RaceScene.racerSnapshot[0][3] = PlayerState.lapCount;
+		RaceScene.racerTimeSnap[0][0] = 620000;
+		game.player.scene.sortByFinishTime();
+		assertEquals(1, RaceScene.order[1]);
+		assertEquals(0, RaceScene.order[2]);
+		assertEquals(1, RaceScene.racerSnapshot[0][3]);
+	}
+
+	@Test
 	public void nameKeyboardWrapsOnEveryEdgeKeepsEightLettersAndEndsOnEnter()
 	{
 		TrackSelector.cursorX = 0;

@@ -348,7 +348,7 @@ public final class RallyCanvas extends Canvas
 	        if(player.releasePending)
 	        	clearInputState();
         }
-        Graphics g1 = g;
+        Graphics screen = g;
         // backBuffer exists only when the device does not double buffer. Drawing then goes into it
         // and is copied to the screen at the end.
         if(backBuffer != null)
@@ -469,7 +469,7 @@ public final class RallyCanvas extends Canvas
                 {
 	                menu.drawTrackSelectWithArrows(g);
 	            }
-	            catch(Exception exception2)
+	            catch(Exception exception)
 	            {
 	                System.out.println("track error");
 	            }
@@ -480,10 +480,10 @@ public final class RallyCanvas extends Canvas
                 {
                     loadTrackImages();
                     menu.drawProgressBar(g);
-                } catch(Exception exception3)
+                } catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer("loader 1 error = ")).append(exception3).toString());
-                    exception3.printStackTrace();
+                    System.out.println((new StringBuffer("loader 1 error = ")).append(exception).toString());
+                    exception.printStackTrace();
                 }
                 break;
                 
@@ -561,8 +561,8 @@ public final class RallyCanvas extends Canvas
             }
         	
         // Graphics.TOP | Graphics.LEFT is 20.
-        if(g != g1)
-            g1.drawImage(backBuffer, 0, 0, 20);
+        if(g != screen)
+            screen.drawImage(backBuffer, 0, 0, 20);
     }
 	
 	/**
@@ -630,9 +630,9 @@ public final class RallyCanvas extends Canvas
                     Rally.instance.notifyDestroyed();
                     Rally.instance.destroyApp(true);
                 }
-                catch(ConnectionNotFoundException connectionnotfoundexception2)
+                catch(ConnectionNotFoundException exception)
                 {
-                    connectionnotfoundexception2.printStackTrace();
+                    exception.printStackTrace();
                 }
                 break;
             }
@@ -677,8 +677,8 @@ public final class RallyCanvas extends Canvas
 	            } else
 	            if(keyCode != KEY_NUM0)
 	            {
-	                int j5 = getGameAction(keyCode);
-	                if(j5 == FIRE)
+	                int gameAction = getGameAction(keyCode);
+	                if(gameAction == FIRE)
 	                {
 	                    player.firePressed = true;
 	                }
@@ -716,22 +716,22 @@ public final class RallyCanvas extends Canvas
 	            } else
 	            if(keyCode != KEY_NUM0)
 	            {
-	                int j5 = getGameAction(keyCode);
+	                int gameAction = getGameAction(keyCode);
 	                // getGameAction returns the Canvas constants: UP is 1, DOWN 6, LEFT 2, RIGHT
 	                // 5.
-	                if(j5 == 1 || j5 == 50)
+	                if(gameAction == 1 || gameAction == 50)
 	                {
 	                    player.upPressed = true;
 	                } else
-	                if(j5 == 6 || j5 == 56)
+	                if(gameAction == 6 || gameAction == 56)
 	                {
 	                    player.downPressed = true;
 	                } else
-	                if(j5 == 2 || j5 == 52)
+	                if(gameAction == 2 || gameAction == 52)
 	                {
 	                    player.leftPressed = true;
 	                } else
-	                if(j5 == 5 || j5 == 54)
+	                if(gameAction == 5 || gameAction == 54)
 	                {
 	                    player.rightPressed = true;
 	                }
@@ -902,8 +902,8 @@ public final class RallyCanvas extends Canvas
 			        } else
 			        if(keyCode != KEY_NUM0)
 			        {
-			            int j5 = getGameAction(keyCode);
-			            if(j5 == FIRE)
+			            int gameAction = getGameAction(keyCode);
+			            if(gameAction == FIRE)
 			                player.firePressed = false;
 			        }
 			        clearInputState();
@@ -936,20 +936,20 @@ public final class RallyCanvas extends Canvas
 	  	        } else
 	  	        if(keyCode != KEY_NUM0)
 	  	        {
-	  	            int j5 = getGameAction(keyCode);
-	  	            if(j5 == 1 || j5 == 50)
+	  	            int gameAction = getGameAction(keyCode);
+	  	            if(gameAction == 1 || gameAction == 50)
 	  	            {
 	  	                player.upPressed = false;
 	  	            } else
-	  	            if(j5 == 6 || j5 == 56)
+	  	            if(gameAction == 6 || gameAction == 56)
 	  	            {
 	  	                player.downPressed = false;
 	  	            } else
-	  	            if(j5 == 2 || j5 == 52)
+	  	            if(gameAction == 2 || gameAction == 52)
 	  	            {
 	  	                player.leftPressed = false;
 	  	            } else
-	  	            if(j5 == 5 || j5 == 54)
+	  	            if(gameAction == 5 || gameAction == 54)
 	  	            {
 	  	                player.rightPressed = false;
 	  	            }
@@ -1020,7 +1020,7 @@ public final class RallyCanvas extends Canvas
                     player.pauseStart = System.currentTimeMillis();
                 }
                 // Soft-right opens the paused screen (23) and stops sound. It remembers the race
-                // screen in tempVal2 so that fire on 23 can return to it.
+                // screen in screenBeforePause so that fire on 23 can return to it.
                 if(player.softRightPressed)
                 {
                     System.out.println("zhixingbu");
@@ -1035,7 +1035,7 @@ public final class RallyCanvas extends Canvas
                     }
                     player.resetKeys = true;
                     if(screenId != 23)
-                        tempVal2 = screenId;
+                        screenBeforePause = screenId;
                     screenId = 23;
                     SoundManager.stop();
                     player.pauseStart = System.currentTimeMillis();
@@ -1976,13 +1976,13 @@ public final class RallyCanvas extends Canvas
 	                        }
 	                        break;
 	
-	                    // Returns to the screen stored in tempVal2. If that was the pause menu the
-	                    // race stays suspended. musicRestart makes paint keep retrying playback.
+	                    // Returns to the screen stored in screenBeforePause. If that was the pause menu
+	                    // the race stays suspended. musicRestart makes paint keep retrying playback.
 	                    case 23:
 	                        player.suspended = false;
 	                        SoundManager.stop();
 	                        System.currentTimeMillis();
-	                        screenId = tempVal2;
+	                        screenId = screenBeforePause;
 	                        if(screenId == 21)
 	                        	player.suspended = true;
 	                        if(player.raceStage <= 2)
@@ -2141,10 +2141,10 @@ public final class RallyCanvas extends Canvas
 	                                	player.nextTrack();
 	                                    screenId = 800;
 	                                }
-	                                catch(Exception exception1)
+	                                catch(Exception exception)
 	                                {
-	                                    System.out.println((new StringBuffer("reset error = ")).append(exception1).toString());
-	                                    exception1.printStackTrace();
+	                                    System.out.println((new StringBuffer("reset error = ")).append(exception).toString());
+	                                    exception.printStackTrace();
 	                                }
 	                                break;
 
@@ -2348,8 +2348,8 @@ public final class RallyCanvas extends Canvas
 	
 	/**
 	 * When the canvas is hidden, sound stops and the game moves to the paused screen, saving
-	 * championship progress. The check against 23 keeps a second hide from overwriting tempVal2
-	 * with 23.
+	 * championship progress. The check against 23 keeps a second hide from overwriting
+	 * screenBeforePause with 23.
 	 */
 	public final void hideNotify() 
     {
@@ -2360,7 +2360,7 @@ public final class RallyCanvas extends Canvas
             {
                 player.suspended = true;
                 player.resetKeys = true;
-                tempVal2 = screenId;
+                screenBeforePause = screenId;
                 screenId = 23;
                 player.pauseStart = System.currentTimeMillis();
                 if(player.raceType == 32)
@@ -2424,7 +2424,7 @@ public final class RallyCanvas extends Canvas
 	/**
 	 * Screen to return to from the paused screen (23). It is written on pause and on hide.
 	 */
-	public int tempVal2;
+	public int screenBeforePause;
 	
 
 }

@@ -125,7 +125,7 @@ public final class RallyCanvas extends Canvas
 		// that code is 53 (KEY_NUM5), which already counts as fire, -5 is stored instead.
 		if(Prefs.getInt("keyFire") == Canvas.FIRE)
         {
-            if(getKeyCode(Canvas.FIRE) != 53 && getKeyCode(Canvas.FIRE) != 53)
+            if(getKeyCode(Canvas.FIRE) != KEY_NUM5)
                 Prefs.putInt("keyFire", getKeyCode(Canvas.FIRE));
             else
                 Prefs.putInt("keyFire", -5);
@@ -157,30 +157,29 @@ public final class RallyCanvas extends Canvas
                 return this.instance.menu.uiStrings[30];
             if(keyCode == Canvas.KEY_NUM1)
                 return "1";
-            if(keyCode == Canvas.KEY_NUM1 + 1)
+            if(keyCode == Canvas.KEY_NUM2)
                 return "2";
-            if(keyCode == Canvas.KEY_NUM1 + 2)
+            if(keyCode == Canvas.KEY_NUM3)
                 return "3";
-            if(keyCode == Canvas.KEY_NUM1 + 3)
+            if(keyCode == Canvas.KEY_NUM4)
                 return "4";
-            if(keyCode == Canvas.KEY_NUM1 + 4)
+            if(keyCode == Canvas.KEY_NUM5)
                 return "5";
             if(keyCode == keyFireCode || keyCode == -5)
                 return this.instance.menu.uiStrings[70];
-            if(keyCode == Canvas.KEY_NUM1 + 5)
+            if(keyCode == Canvas.KEY_NUM6)
                 return "6";
-            if(keyCode == Canvas.KEY_NUM1 + 6)
+            if(keyCode == Canvas.KEY_NUM7)
                 return "7";
-            if(keyCode == Canvas.KEY_NUM1 + 7)
+            if(keyCode == Canvas.KEY_NUM8)
                 return "8";
-            if(keyCode == Canvas.KEY_NUM1 + 8)
+            if(keyCode == Canvas.KEY_NUM9)
                 return "9";
             if(keyCode == Canvas.KEY_POUND)
                 return "#";
             if(keyCode == Canvas.KEY_STAR)
                 return "*";
-            // KEY_NUM1 - 1 is KEY_NUM0.
-            if(keyCode == Canvas.KEY_NUM1 - 1 || keyCode == Canvas.KEY_NUM1 - 1)
+            if(keyCode == Canvas.KEY_NUM0)
                 return this.instance.menu.uiStrings[38];
             if(keyCode == 0)
                 return this.instance.menu.uiStrings[38];
@@ -667,11 +666,11 @@ public final class RallyCanvas extends Canvas
 	                player.rightPressed = true;
 	            } 
 	            else
-	            if(keyCode == fixedUpCode || keyCode == 50)
+	            if(keyCode == fixedUpCode || keyCode == KEY_NUM2)
 	            {
 	                player.upPressed = true;
 	            } else
-	            if(keyCode == fixedDownCode || keyCode == 56)
+	            if(keyCode == fixedDownCode || keyCode == KEY_NUM8)
 	            {
 	                player.downPressed = true;
 	            } else
@@ -706,32 +705,30 @@ public final class RallyCanvas extends Canvas
 	            {
 	                player.rightPressed = true;
 	            } else
-	            if(keyCode == savedUpKey || keyCode == 50)
+	            if(keyCode == savedUpKey || keyCode == KEY_NUM2)
 	            {
 	                player.upPressed = true;
 	            } else
-	            if(keyCode == savedDownKey || keyCode == 56)
+	            if(keyCode == savedDownKey || keyCode == KEY_NUM8)
 	            {
 	                player.downPressed = true;
 	            } else
 	            if(keyCode != KEY_NUM0)
 	            {
 	                int gameAction = getGameAction(keyCode);
-	                // getGameAction returns the Canvas constants: UP is 1, DOWN 6, LEFT 2, RIGHT
-	                // 5.
-	                if(gameAction == 1 || gameAction == 50)
+	                if(gameAction == UP || gameAction == KEY_NUM2)
 	                {
 	                    player.upPressed = true;
 	                } else
-	                if(gameAction == 6 || gameAction == 56)
+	                if(gameAction == DOWN || gameAction == KEY_NUM8)
 	                {
 	                    player.downPressed = true;
 	                } else
-	                if(gameAction == 2 || gameAction == 52)
+	                if(gameAction == LEFT || gameAction == KEY_NUM4)
 	                {
 	                    player.leftPressed = true;
 	                } else
-	                if(gameAction == 5 || gameAction == 54)
+	                if(gameAction == RIGHT || gameAction == KEY_NUM6)
 	                {
 	                    player.rightPressed = true;
 	                }
@@ -892,11 +889,11 @@ public final class RallyCanvas extends Canvas
 			        {
 			            player.rightPressed = false;
 			        } else
-			        if(keyCode == fixedUpCode || keyCode == 50)
+			        if(keyCode == fixedUpCode || keyCode == KEY_NUM2)
 			        {
 			            player.upPressed = false;
 			        } else
-			        if(keyCode == fixedDownCode || keyCode == 56)
+			        if(keyCode == fixedDownCode || keyCode == KEY_NUM8)
 			        {
 			            player.downPressed = false;
 			        } else
@@ -926,30 +923,30 @@ public final class RallyCanvas extends Canvas
 	  	        {
 	  	            player.rightPressed = false;
 	  	        } else
-	  	        if(keyCode == savedUpKey || keyCode == 50)
+	  	        if(keyCode == savedUpKey || keyCode == KEY_NUM2)
 	  	        {
 	  	            player.upPressed = false;
 	  	        } else
-	  	        if(keyCode == savedDownKey || keyCode == 56)
+	  	        if(keyCode == savedDownKey || keyCode == KEY_NUM8)
 	  	        {
 	  	            player.downPressed = false;
 	  	        } else
 	  	        if(keyCode != KEY_NUM0)
 	  	        {
 	  	            int gameAction = getGameAction(keyCode);
-	  	            if(gameAction == 1 || gameAction == 50)
+	  	            if(gameAction == UP || gameAction == KEY_NUM2)
 	  	            {
 	  	                player.upPressed = false;
 	  	            } else
-	  	            if(gameAction == 6 || gameAction == 56)
+	  	            if(gameAction == DOWN || gameAction == KEY_NUM8)
 	  	            {
 	  	                player.downPressed = false;
 	  	            } else
-	  	            if(gameAction == 2 || gameAction == 52)
+	  	            if(gameAction == LEFT || gameAction == KEY_NUM4)
 	  	            {
 	  	                player.leftPressed = false;
 	  	            } else
-	  	            if(gameAction == 5 || gameAction == 54)
+	  	            if(gameAction == RIGHT || gameAction == KEY_NUM6)
 	  	            {
 	  	                player.rightPressed = false;
 	  	            }

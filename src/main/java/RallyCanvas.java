@@ -88,8 +88,6 @@ public final class RallyCanvas extends Canvas
 		    "\u5f00", 
 		    "\u5173" 
         });
-        String as[] = {  
-        		"\u52a0\u901f", "\u5f00", "\u5173" };
         carSetupItems = new String[] 
         { 
 		    "\u8c03\u6574\u8d5b\u8f66", 
@@ -231,9 +229,9 @@ public final class RallyCanvas extends Canvas
                 break;
 
             case 3: // '\003'
-            	RaceScene.playerImages[0] = (Image) Image.createImage("/car0.png");
-                RaceScene.playerImages[1] = (Image) Image.createImage("/car1.png");
-                RaceScene.playerImages[2] = (Image) Image.createImage("/car2.png");
+            	RaceScene.playerImages[0] = Image.createImage("/car0.png");
+                RaceScene.playerImages[1] = Image.createImage("/car1.png");
+                RaceScene.playerImages[2] = Image.createImage("/car2.png");
                 loadStep++;
                 break;
 
@@ -247,7 +245,7 @@ public final class RallyCanvas extends Canvas
                 break;
 
             case 5: // '\005'
-                RaceScene.obstacleImages[1][0] = Image.createImage("/gaircar0.png");;
+                RaceScene.obstacleImages[1][0] = Image.createImage("/gaircar0.png");
                 RaceScene.obstacleImages[1][1] = Image.createImage("/gaircar1.png");
                 RaceScene.obstacleImages[1][2] = Image.createImage("/gaircar2.png");
                 RaceScene.obstacleImages[1][3] = Image.createImage("/gaircar3.png");
@@ -289,15 +287,15 @@ public final class RallyCanvas extends Canvas
             switch(loadStep)
             {
             case 0: // '\0'
-                System.out.println((new StringBuffer("LOADIO!")).append(player.trackIndex - 0).toString());
+                System.out.println((new StringBuffer("LOADIO!")).append(player.trackIndex).toString());
                 // Every per-track table is indexed by trackIndex, which the track selector keeps
                 // in 0..3.
-                RaceScene.loopLength = RaceScene.sectionLengths[player.trackIndex - 0];
-                RaceScene.skyColor = RaceScene.colorSets[player.trackIndex - 0][0];
-                RaceScene.roadLightColor = RaceScene.colorSets[player.trackIndex - 0][1];
-                RaceScene.roadDarkColor = RaceScene.colorSets[player.trackIndex - 0][2];
-                RaceScene.slopeSegments = RaceScene.trackLayoutA[player.trackIndex - 0];
-                RaceScene.checkpoints = RaceScene.trackLayouts[player.trackIndex - 0];
+                RaceScene.loopLength = RaceScene.sectionLengths[player.trackIndex];
+                RaceScene.skyColor = RaceScene.colorSets[player.trackIndex][0];
+                RaceScene.roadLightColor = RaceScene.colorSets[player.trackIndex][1];
+                RaceScene.roadDarkColor = RaceScene.colorSets[player.trackIndex][2];
+                RaceScene.slopeSegments = RaceScene.trackLayoutA[player.trackIndex];
+                RaceScene.checkpoints = RaceScene.trackLayouts[player.trackIndex];
                 loadStep++;
                 break;
 
@@ -1864,9 +1862,7 @@ public final class RallyCanvas extends Canvas
 	                                menu.scrollIndex = 0;
 	                            } else
 	                            {
-	                                screenId = (player.suspended || savedGame != "" && savedGame != null) ? 2 : 2;
-	                                if(player.suspended)
-	                                	screenId = (player.suspended || savedGame != "" && savedGame != null) ? 2 : 2;
+	                                screenId = 2;
 	                                menu.selectedItem = 0;
 	                                menu.scrollIndex = 0;
 	                            }
@@ -1978,7 +1974,6 @@ public final class RallyCanvas extends Canvas
 	                    case 23:
 	                        player.suspended = false;
 	                        SoundManager.stop();
-	                        System.currentTimeMillis();
 	                        screenId = screenBeforePause;
 	                        if(screenId == 21)
 	                        	player.suspended = true;

@@ -287,7 +287,7 @@ public final class RaceScene {
 
         // The row at racerCount is the player's: lapTime as its time, the wrap flag in column 7
         // and the laps in column 3.
-        racerTimeSnap[racerCount][0] = (long)lapTime;
+        racerTimeSnap[racerCount][0] = lapTime;
         racerSnapshot[racerCount][7] = finished ? 1 : 0;
         racerSnapshot[racerCount][3] = lapCount;
         // Stored as position + 524288 so the player row compares with racer positions in the same
@@ -313,7 +313,7 @@ public final class RaceScene {
                 // is still before it; otherwise the rest of the loop plus the mark. Example: one
                 // full lap and 131072 units left adds 180200 ms.
                 position = 1 == racerSnapshot[i][7] && racerSnapshot[i][0] < 3276800 ? 3276800 - racerSnapshot[i][0] : loopLength - racerSnapshot[i][0] + 3276800;
-                racerTimeSnap[i][0] = finishTime + (long)((PlayerState.lapCount - racerSnapshot[i][3] - 1) * 180000) + (position * 100L >> 16);
+                racerTimeSnap[i][0] = finishTime + (PlayerState.lapCount - racerSnapshot[i][3] - 1) * 180000 + (position * 100L >> 16);
             }
         }
         try {
@@ -346,8 +346,8 @@ public final class RaceScene {
         // No one placed behind that slot may show a time below lapTime; such times are raised to
         // lapTime.
         for(slot = rank; slot < order.length; ++slot) {
-            if (racerTimeSnap[order[slot]][0] < (long)lapTime) {
-                racerTimeSnap[order[slot]][0] += (long)lapTime - racerTimeSnap[order[slot]][0];
+            if (racerTimeSnap[order[slot]][0] < lapTime) {
+                racerTimeSnap[order[slot]][0] += lapTime - racerTimeSnap[order[slot]][0];
             }
         }
 
@@ -388,11 +388,11 @@ public final class RaceScene {
             // modes 34 and 40.
             if (lapCount >= PlayerState.lapCount && 50 != game.raceType
                     || lapCount > 0 && (34 == game.raceType || 40 == game.raceType)) {
-                lapTime = (int)(System.currentTimeMillis() - game.raceStartTime - (long)game.pausedTime);
+                lapTime = (int)(System.currentTimeMillis() - game.raceStartTime - game.pausedTime);
                 // finishTime 0 means nobody has finished. The first finisher, player or racer,
                 // sets it, and later finishes leave it alone.
                 if (0L == finishTime) {
-                    finishTime = (long)lapTime;
+                    finishTime = lapTime;
                     game.lapRecorded = true;
                     game.canvas.raceState = 0;
                 }
@@ -476,15 +476,15 @@ public final class RaceScene {
         if (steerInput < 0) {
             if (speed > 0) {
                 // Steering left on a curve below -5 is halved. The shift floors, so -1 stays -1
-                // and -4 becomes -2. The >>0 shifts leave the value unchanged.
+                // and -4 becomes -2.
                 if (curveOffset < -5) {
                     playerX += steerInput >> 1;
                 } else {
-                    playerX += steerInput >> 0;
+                    playerX += steerInput;
                 }
             }
         } else if (steerInput > 0 && speed > 0) {
-            playerX += steerInput >> 0;
+            playerX += steerInput;
         }
 
         if (speed > 0 && (curveOffset < 0 || curveOffset > 0)) {
@@ -663,19 +663,17 @@ public final class RaceScene {
 
         int i;
         for(i = rank - 2; i >= 0; --i) {
-            racerTimeSnap[order[i]][0] = racerTimeSnap[order[i + 1]][0] - (long)((Math.abs(rng.nextInt()) >> 1) % 1000);
+            racerTimeSnap[order[i]][0] = racerTimeSnap[order[i + 1]][0] - (Math.abs(rng.nextInt()) >> 1) % 1000;
         }
 
         for(i = rank; i < 9; ++i) {
-            racerTimeSnap[order[i]][0] = racerTimeSnap[order[i - 1]][0] + (long)((Math.abs(rng.nextInt()) >> 1) % 1000);
+            racerTimeSnap[order[i]][0] = racerTimeSnap[order[i - 1]][0] + (Math.abs(rng.nextInt()) >> 1) % 1000;
         }
 
     }
 
     public final void render(Graphics graphics) {
         drawBackground(graphics);
-
-        Graphics target;
 
         graphics.translate(0, 103);
         horizonY = 103;
@@ -723,14 +721,12 @@ public final class RaceScene {
 
         graphics.translate(shakeX, 0);
         if (!snowMode) {
-            target = graphics;
             i = 0;
         } else {
-            target = graphics;
             i = 1;
         }
 
-        target.setColor(roadColors[i]);
+        graphics.setColor(roadColors[i]);
         // roadXs holds a left and right x for each of the four roadYs rows, and each pair of
         // triangles fills the trapezoid between two rows.
         graphics.fillTriangle(roadXs[0], roadYs[0], roadXs[1], roadYs[0], roadXs[3], roadYs[1]);
@@ -760,7 +756,7 @@ public final class RaceScene {
                 // Anchor 33 is HCENTER|BOTTOM, so sprites stand on screenY centred on screenX.
                 graphics.drawImage(signImages[frame], screenX - scaledWidth, screenY, 33);
                 graphics.setColor(16777215);
-                graphics.drawLine(screenX - scaledWidth, screenY, screenX + scaledWidth, screenY + 0);
+                graphics.drawLine(screenX - scaledWidth, screenY, screenX + scaledWidth, screenY);
             }
         }
 
@@ -818,13 +814,11 @@ public final class RaceScene {
                 snowflakes[i][0] += 2;
                 snowflakes[i][1] += 12;
                 if (snowflakes[i][0] >= 128) {
-                    int[] flake = snowflakes[i];
-                    flake[0] -= 128;
+                    snowflakes[i][0] -= 128;
                 }
 
                 if (snowflakes[i][1] >= 160) {
-                    int[] flake = snowflakes[i];
-                    flake[1] -= 160;
+                    snowflakes[i][1] -= 160;
                 }
 
                 graphics.drawLine(snowflakes[i][0], snowflakes[i][1], snowflakes[i][0] + 4, snowflakes[i][1] + 10);
@@ -872,14 +866,13 @@ public final class RaceScene {
 
         if (!(game.raceStage > 2)) {
             // The race timer excludes paused time.
-            long timer = System.currentTimeMillis() - game.raceStartTime - (long)game.pausedTime;
+            long timer = System.currentTimeMillis() - game.raceStartTime - game.pausedTime;
             graphics.setFont(game.timerFont);
             graphics.setColor(0, 0, 0);
             graphics.drawString(PlayerState.formatTime(timer), 8, 43, 20);
         }
 
         hudText = null;
-        i = 0;
         graphics.drawImage(rankImages[game.trackIndex], 76, 25, 20);
 
         for(i = 0; i < racerCount; ++i) {
@@ -914,19 +907,16 @@ public final class RaceScene {
             skyScroll = 0;
         }
 
-        Graphics target;
         Image sky;
         if (!nightMode) {
 			graphics.drawImage(game.skyDay, skyScroll, 0, 20);
-            target = graphics;
             sky = game.skyDay;
         } else {
 			graphics.drawImage(game.skyNight, skyScroll, 0, 20);
-            target = graphics;
             sky = game.skyNight;
         }
 
-		target.drawImage(sky, skyScroll - 176, 0, 20);
+		graphics.drawImage(sky, skyScroll - 176, 0, 20);
 
         // Three roadside copies 176 apart, shifted by bgOffset, sit with their bottom-left corner
         // on the horizon at 103.
@@ -955,8 +945,6 @@ public final class RaceScene {
         roadXs = new int[]{58, 68, 48, 87, 34, 108, 0, 157};
         roadYs = new int[]{103, 117, 132, 159};
         roadBaseXs = new int[]{58, 68, 48, 78, 34, 92, 0, 128};
-        int[] altRoadYs = new int[]{95, 109, 124, 159};
-        int[] altRoadSteps = new int[]{1, 7, 12, 26};
         roadSway = new int[]{655360, 327680, 196608, 0};
         curveOffsets = new int[]{655360, 655360, 655360, 589824, 589824, 589824, 524288, 524288, 524288, 458752, 458752, 458752, 445644, 432537, 419430, 406323, 393216, 393214, 383852, 374490, 365128, 355766, 346404, 337042, 327680, 327676, 316754, 305832, 294910, 283988, 273066, 262144, 262142, 252780, 243418, 234056, 224694, 215332, 205970, 196608, 196606, 187244, 177882, 168520, 159158, 149796, 140434, 131072, 131068, 120146, 109224, 98302, 87380, 76458, 65536, 58248, 50967, 43686, 36405, 29124, 21843, 14562, 7281, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         roadColors = new int[]{-8882056, -11184811};

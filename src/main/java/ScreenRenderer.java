@@ -526,7 +526,7 @@ public final class ScreenRenderer {
         graphics.setFont(this.game.player.headingFont);
         graphics.drawString(this.uiStrings[77], this.screenWidth / 2, 60, 17);
         graphics.setFont(this.game.player.largeFont);
-        graphics.drawString(this.game.countryNames[this.game.player.trackIndex - 0], this.screenWidth / 2, 79, 17);
+        graphics.drawString(this.game.countryNames[this.game.player.trackIndex], this.screenWidth / 2, 79, 17);
         // Each step adds (128 - 40) / presetCount pixels, rounded down before multiplying. With
         // presetCount 4, each loadStep adds 22 pixels. presetCount must not be 0.
         graphics.fillRect(20, 110, (this.screenWidth - 40) / this.game.presetCount * this.game.loadStep, 10);
@@ -1048,7 +1048,7 @@ public final class ScreenRenderer {
 
             // Only text followed by a '\n' becomes an entry. Whatever follows the last newline,
             // including the zero bytes left by a short file, is never stored.
-            while((newline = text.indexOf(10, searchFrom)) != -1) {
+            while((newline = text.indexOf('\n', searchFrom)) != -1) {
                 // target is not bounds-checked, so it must have room for every line from
                 // startIndex on.
                 target[index++] = text.substring(lineStart, newline - 1);

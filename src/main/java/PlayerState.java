@@ -47,10 +47,10 @@ public final class PlayerState
 	 */
 	public Image marker;
 	public Image skyDay, skyNight, roadSideA, roadSideB;
-	public final Font largeFont = Font.getFont(0, 1, 16);
-	public final Font headingFont = Font.getFont(0, 1, 0);
-	public final Font hudFont = Font.getFont(0, 1, 8);
-	public final Font timerFont = Font.getFont(32, 0, 8);
+	public final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	public final Font headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	public final Font hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	public final Font timerFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public PlayerState(RallyCanvas canvas)
 	{

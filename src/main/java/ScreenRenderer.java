@@ -42,14 +42,8 @@ public final class ScreenRenderer {
      */
     private int[] columnX = new int[]{0, 88, 176, 264};
     private int[] rowY = new int[]{0, 44, 88, 132, 176, 220};
-    /**
-     * Font constants: FACE_SYSTEM, STYLE_BOLD, SIZE_MEDIUM.
-     */
-    public final Font bodyFont = Font.getFont(0, 1, 8);
-    /**
-     * Font constants: FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_MEDIUM.
-     */
-    public final Font titleFont = Font.getFont(64, 0, 8);
+    public final Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public int blinkPhase = 0;
     public int scrollIndex = 0;
 
@@ -252,7 +246,7 @@ public final class ScreenRenderer {
         } else {
             graphics.drawString(RaceScene.label, this.screenWidth / 2, textY, 17);
             graphics.setColor(255, 255, 255);
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.drawString("\u786e\u5b9a", 1, this.screenHeight - 1, 36);
         }
     }
@@ -394,7 +388,7 @@ public final class ScreenRenderer {
         graphics.setFont(this.titleFont);
         graphics.setColor(255, 253, 232);
         this.drawBackgroundTiles(graphics);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(255, 253, 232);
         graphics.setClip(0, 46, this.screenWidth, 88);
         graphics.clipRect(0, 46, this.screenWidth, 88);
@@ -471,7 +465,7 @@ public final class ScreenRenderer {
     private void drawSelectorArrow(Graphics graphics, int x, int y) {
         graphics.setClip(x + 15, y, 7, 6);
         graphics.setClip(x + 15, y, 7, 6);
-        // The 7x6 clip at x+15 exposes one 7-pixel-wide slice of carImage. On odd phases the image
+        // The 7x6 clip at x+15 exposes one 7-pixel-wide slice of marker. On odd phases the image
         // is shifted left by 7, which brings the next slice into the window.
         graphics.drawImage(this.game.player.marker, -(this.blinkPhase % 2) * 7 + x + 15, y + 2, 20);
         ++this.blinkPhase;
@@ -641,7 +635,7 @@ public final class ScreenRenderer {
         // Anchor 3 is HCENTER|VCENTER, which centers the splash image on the screen.
         graphics.drawImage(this.splashImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.drawString("\u786e\u5b9a", 1, this.screenHeight - 1, 36);
     }
 
@@ -842,7 +836,7 @@ public final class ScreenRenderer {
     public final void drawTextPage(Graphics graphics, String title, String[] lines) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(255, 253, 232);
         this.drawBackgroundTiles(graphics);
         int row = 0;

@@ -19,7 +19,7 @@ public final class RaceScene {
     public static Image[][] obstacleImages;
     public static Image[] itemImages;
     public static Image[] signImages;
-    public static Image[] rankImages;
+    public static Image[] bannerImages;
     public static String label;
     public static ScoreEntry[] scoreEntries;
     public static int[] pointsTable;
@@ -873,20 +873,20 @@ public final class RaceScene {
         }
 
         hudText = null;
-        graphics.drawImage(rankImages[game.trackIndex], 76, 25, 20);
+        graphics.drawImage(bannerImages[game.trackIndex], 76, 25, 20);
 
         for(i = 0; i < racerCount; ++i) {
             // Checkpoint column 1 is measured from the map's right edge and column 2 from its top;
             // -3 centres the 7x6 cell. Clipping to that cell and drawing the marker strip 21
             // pixels left shows only its fourth 7-pixel frame; the player uses the third (14).
-            screenX = 76 + (rankImages[game.trackIndex].getWidth() - checkpoints[racers[i][9]][1]) - 3;
+            screenX = 76 + (bannerImages[game.trackIndex].getWidth() - checkpoints[racers[i][9]][1]) - 3;
             screenY = 25 + (checkpoints[racers[i][9]][2] - 3);
             graphics.setClip(screenX, screenY, 7, 6);
             graphics.clipRect(screenX, screenY, 7, 6);
             graphics.drawImage(game.marker, screenX - 21, screenY, 20);
         }
 
-        screenX = 76 + (rankImages[game.trackIndex].getWidth() - checkpoints[checkpointIndex][1]) - 3;
+        screenX = 76 + (bannerImages[game.trackIndex].getWidth() - checkpoints[checkpointIndex][1]) - 3;
         screenY = 25 + (checkpoints[checkpointIndex][2] - 3);
         graphics.setClip(screenX, screenY, 7, 6);
         graphics.clipRect(screenX, screenY, 7, 6);
@@ -937,7 +937,7 @@ public final class RaceScene {
         obstacleImages = new Image[2][5];
         itemImages = new Image[5];
         signImages = new Image[3];
-        rankImages = new Image[6];
+        bannerImages = new Image[6];
         label = "晴朗";
         scoreEntries = new ScoreEntry[]{new ScoreEntry(0, "Cou"), new ScoreEntry(0, "Blom"), new ScoreEntry(0, "Bra"), new ScoreEntry(0, "Mak"), new ScoreEntry(0, "Trol"), new ScoreEntry(0, "Ll"), new ScoreEntry(0, "Eisa"), new ScoreEntry(0, "Z"), new ScoreEntry(0, "Te")};
         // Indexed by finishing slot; the 11 entries cover ranks 1 to 11.

@@ -254,11 +254,11 @@ public final class RallyCanvas extends Canvas
                 break;
 
             case 6: // '\006'
-			    RaceScene.rankImages[0] = Image.createImage("/banner0.png");
-                RaceScene.rankImages[1] = Image.createImage("/banner1.png");
-                RaceScene.rankImages[2] = Image.createImage("/banner2.png");
-                RaceScene.rankImages[3] = Image.createImage("/banner3.png");
-                RaceScene.rankImages[4] = Image.createImage("/banner4.png");
+			    RaceScene.bannerImages[0] = Image.createImage("/banner0.png");
+                RaceScene.bannerImages[1] = Image.createImage("/banner1.png");
+                RaceScene.bannerImages[2] = Image.createImage("/banner2.png");
+                RaceScene.bannerImages[3] = Image.createImage("/banner3.png");
+                RaceScene.bannerImages[4] = Image.createImage("/banner4.png");
                 menu.keyboardImage = Image.createImage("/panel.png");
                 loadStep++;
                 break;

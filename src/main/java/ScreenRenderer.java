@@ -437,7 +437,7 @@ public final class ScreenRenderer {
         graphics.setFont(this.game.player.largeFont);
         graphics.drawString(this.game.countryNames[this.game.player.trackIndex], this.screenWidth / 2, textY, 17);
         textY += 17;
-        graphics.drawImage(RaceScene.rankImages[this.game.player.trackIndex], this.screenWidth / 2, textY + 2, 17);
+        graphics.drawImage(RaceScene.bannerImages[this.game.player.trackIndex], this.screenWidth / 2, textY + 2, 17);
         graphics.setColor(255, 255, 0);
         graphics.setColor(255, 255, 255);
         graphics.setFont(this.bodyFont);
@@ -452,7 +452,7 @@ public final class ScreenRenderer {
         graphics.drawString(this.game.countryNames[this.game.player.trackIndex], this.screenWidth / 2, textY, 17);
         textY += 17;
         // The image follows selectedItem, while the name above still follows trackIndex.
-        graphics.drawImage(RaceScene.rankImages[this.selectedItem], this.screenWidth / 2, textY + 2, 17);
+        graphics.drawImage(RaceScene.bannerImages[this.selectedItem], this.screenWidth / 2, textY + 2, 17);
         graphics.setColor(255, 255, 0);
         graphics.setFont(this.game.player.largeFont);
         // The arrows are at a fixed y of 82, whatever the header height.

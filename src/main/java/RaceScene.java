@@ -53,8 +53,8 @@ public final class RaceScene {
     public static int farThreshold;
     public static int speedStep;
     public static int steerInput;
-    public static int laneOffsetA;
-    public static int laneOffsetB;
+    public static int frontWing;
+    public static int rearWing;
     public static boolean boostEnabled;
     public static int gear;
     public static Vector events;
@@ -954,8 +954,8 @@ public final class RaceScene {
         midThreshold = 20;
         farThreshold = 96;
         speedStep = 3;
-        laneOffsetA = 45;
-        laneOffsetB = 45;
+        frontWing = 45;
+        rearWing = 45;
         boostEnabled = true;
         gear = 1;
         events = new Vector(3);

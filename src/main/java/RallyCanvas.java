@@ -1155,13 +1155,13 @@ public final class RallyCanvas extends Canvas
                     case 806:
                         // Both wing values stay in 20..70, which bounds the speed cap computed on
                         // screen 807.
-                        if(RaceScene.laneOffsetB < 70)
-                            RaceScene.laneOffsetB++;
+                        if(RaceScene.rearWing < 70)
+                            RaceScene.rearWing++;
                         break;
 
                     case 805:
-                        if(RaceScene.laneOffsetA < 70)
-                            RaceScene.laneOffsetA++;
+                        if(RaceScene.frontWing < 70)
+                            RaceScene.frontWing++;
                         break;
 
                     }
@@ -1245,13 +1245,13 @@ public final class RallyCanvas extends Canvas
                         break;
                     		
                     case 806:
-                        if(RaceScene.laneOffsetB > 20)
-                            RaceScene.laneOffsetB--;
+                        if(RaceScene.rearWing > 20)
+                            RaceScene.rearWing--;
                         break;
 
                     case 805:
-                        if(RaceScene.laneOffsetA > 20)
-                            RaceScene.laneOffsetA--;
+                        if(RaceScene.frontWing > 20)
+                            RaceScene.frontWing--;
                         break;
 
                     }
@@ -1791,8 +1791,8 @@ public final class RallyCanvas extends Canvas
 	                            // The cap falls as the average of the two wing values rises. Both
 	                            // at 20 give 142866; both at 70 give 142866 - 50*983 = 93716; 45
 	                            // and 55 give 142866 - 30*983 = 113376. The + binds before >>, so
-	                            // the sum is halved, not laneOffsetB alone.
-	                            RaceScene.maxSpeedCap = 142866 - ((RaceScene.laneOffsetA + RaceScene.laneOffsetB >> 1) - 20) * 983;
+	                            // the sum is halved, not rearWing alone.
+	                            RaceScene.maxSpeedCap = 142866 - ((RaceScene.frontWing + RaceScene.rearWing >> 1) - 20) * 983;
 	                            raceReady = true;
 	                            System.out.println((new StringBuffer("type:")).append(player.raceType).toString());
 	                            if(player.raceType == 50)

@@ -188,10 +188,10 @@ public final class ScreenRenderer {
         int value;
         if (!secondSetting) {
             graphics.drawString(this.uiStrings[109], this.screenWidth / 2, textY, 17);
-            value = RaceScene.laneOffsetA;
+            value = RaceScene.frontWing;
         } else {
             graphics.drawString(this.uiStrings[110], this.screenWidth / 2, textY, 17);
-            value = RaceScene.laneOffsetB;
+            value = RaceScene.rearWing;
         }
 
         textY += (this.screenHeight - textY) / 2;

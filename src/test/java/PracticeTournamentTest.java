@@ -81,14 +81,14 @@ public class PracticeTournamentTest
 		game.choose(0);
 		assertEquals(806, game.canvas.screenId);
 		game.press(GameDriver.RIGHT, 30);
-		assertEquals(70, RaceScene.laneOffsetB);
+		assertEquals(70, RaceScene.rearWing);
 		game.press(GameDriver.LEFT, 60);
-		assertEquals(20, RaceScene.laneOffsetB);
+		assertEquals(20, RaceScene.rearWing);
 		game.press(GameDriver.FIRE);
 		game.choose(1);
 		assertEquals(805, game.canvas.screenId);
 		game.press(GameDriver.LEFT, 30);
-		assertEquals(20, RaceScene.laneOffsetA);
+		assertEquals(20, RaceScene.frontWing);
 		game.press(GameDriver.FIRE);
 		game.choose(3);
 		// Low wings lift the cap above the 124519 of a race without setup.

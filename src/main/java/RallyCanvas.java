@@ -447,7 +447,7 @@ public final class RallyCanvas extends Canvas
 	            break;
             
             case 21: // '\025'
-                menu.drawMainMenu(g);
+                menu.drawPauseMenu(g);
                 break;
 
             case 22: // '\026'

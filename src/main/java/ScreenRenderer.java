@@ -673,7 +673,7 @@ public final class ScreenRenderer {
         graphics.drawString("\u786e\u5b9a", 1, this.screenHeight - 1, 36);
     }
 
-    public final void drawMainMenu(Graphics graphics) {
+    public final void drawPauseMenu(Graphics graphics) {
         int textY = this.drawTitleBar(graphics, "\u83dc\u5355", true);
         graphics.setFont(this.game.player.largeFont);
         graphics.setColor(255, 253, 232);

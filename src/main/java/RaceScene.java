@@ -75,7 +75,7 @@ public final class RaceScene {
     public static int roadLightColor;
     public static int roadDarkColor;
     public static int[] sectionLengths;
-    public static int[][][] trackLayoutA;
+    public static int[][][] slopeLayouts;
     public static int[][] checkpoints;
     public static int[][][] trackLayouts;
     public static int[][] racerStats;
@@ -976,7 +976,7 @@ public final class RaceScene {
         roadLightColor = colorSets[0][1];
         roadDarkColor = colorSets[0][2];
         sectionLengths = new int[]{80871424, 52297728, 83296256, 77660160};
-        trackLayoutA = new int[][][]{
+        slopeLayouts = new int[][][]{
             // Layout 0: 19 segments
             {{3276800, 0, 6553600}, {6553600, 0, 3276800}, {9830400, -96, 3276800}, {13107200, 96, 3276800}, {16515072, 96, 3342336}, {19791872, -96, 3276800}, {32702464, 96, 12845056}, {35979264, -96, 3276800}, {39256064, -10, 3276800}, {42532864, 10, 3276800}, {45809664, -83, 3276800}, {49086464, 83, 3276800}, {53936128, 96, 4849664}, {57212928, -96, 3276800}, {60489728, 49, 3276800}, {63766528, -49, 3276800}, {74317824, 96, 10551296}, {77594624, -96, 3276800}, {655294464, 0, 655294464}},
             // Layout 1: 12 segments

@@ -294,7 +294,7 @@ public final class RallyCanvas extends Canvas
                 RaceScene.skyColor = RaceScene.colorSets[player.trackIndex][0];
                 RaceScene.roadLightColor = RaceScene.colorSets[player.trackIndex][1];
                 RaceScene.roadDarkColor = RaceScene.colorSets[player.trackIndex][2];
-                RaceScene.slopeSegments = RaceScene.trackLayoutA[player.trackIndex];
+                RaceScene.slopeSegments = RaceScene.slopeLayouts[player.trackIndex];
                 RaceScene.checkpoints = RaceScene.trackLayouts[player.trackIndex];
                 loadStep++;
                 break;

@@ -46,7 +46,7 @@ public final class RallyCanvas extends Canvas
 	public String settingsItems[];
 	public final String[] carSetupItems;
 	public boolean musicRestart;
-	public int loadStep, loadStages, presetCount;
+	public int loadStep, loadStages, trackLoadStages;
 	public int initState;
 	public String playerName, countryNames[];
 
@@ -100,7 +100,7 @@ public final class RallyCanvas extends Canvas
         musicRestart = false;
         loadStep = 0;
         loadStages = 7;
-        presetCount = 3;
+        trackLoadStages = 3;
         initState = 0;
         playerName = "player";
 		this.app = app;

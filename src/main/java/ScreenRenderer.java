@@ -521,9 +521,9 @@ public final class ScreenRenderer {
         graphics.drawString(this.uiStrings[77], this.screenWidth / 2, 60, 17);
         graphics.setFont(this.game.player.largeFont);
         graphics.drawString(this.game.countryNames[this.game.player.trackIndex], this.screenWidth / 2, 79, 17);
-        // Each step adds (128 - 40) / presetCount pixels, rounded down before multiplying. With
-        // presetCount 4, each loadStep adds 22 pixels. presetCount must not be 0.
-        graphics.fillRect(20, 110, (this.screenWidth - 40) / this.game.presetCount * this.game.loadStep, 10);
+        // Each step adds (128 - 40) / trackLoadStages pixels, rounded down before multiplying.
+        // With trackLoadStages 4, each loadStep adds 22 pixels. trackLoadStages must not be 0.
+        graphics.fillRect(20, 110, (this.screenWidth - 40) / this.game.trackLoadStages * this.game.loadStep, 10);
         graphics.setColor(252, 255, 0);
         graphics.drawRect(20, 110, this.screenWidth - 40, 10);
         graphics.setColor(0, 0, 255);

@@ -55,7 +55,7 @@ public final class RaceScene {
     public static int steerInput;
     public static int frontWing;
     public static int rearWing;
-    public static boolean boostEnabled;
+    public static boolean hardTyres;
     public static int gear;
     public static Vector events;
     public static int checkpointIndex;
@@ -956,7 +956,7 @@ public final class RaceScene {
         speedStep = 3;
         frontWing = 45;
         rearWing = 45;
-        boostEnabled = true;
+        hardTyres = true;
         gear = 1;
         events = new Vector(3);
         speedDecay = 16384;

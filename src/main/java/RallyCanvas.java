@@ -539,7 +539,7 @@ public final class RallyCanvas extends Canvas
                 break;
 
             case 807:
-            	carSetupItems[3] = (new StringBuffer("\u8f6e\u80ce: ")).append(RaceScene.boostEnabled ? "\u786c" : "\u8f6f").toString();
+            	carSetupItems[3] = (new StringBuffer("\u8f6e\u80ce: ")).append(RaceScene.hardTyres ? "\u786c" : "\u8f6f").toString();
                 menu.drawScrollableList(g, carSetupItems);
                 break;
 
@@ -1784,7 +1784,7 @@ public final class RallyCanvas extends Canvas
 	                            break;
 	
 	                        case 2: // '\002'
-	                            RaceScene.boostEnabled = !RaceScene.boostEnabled;
+	                            RaceScene.hardTyres = !RaceScene.hardTyres;
 	                            break;
 	
 	                        case 3: // '\003'

@@ -25,7 +25,7 @@ public class PracticeTournamentTest
 		assertEquals(807, game.canvas.screenId);
 
 		game.choose(2);
-		assertFalse(RaceScene.boostEnabled);
+		assertFalse(RaceScene.hardTyres);
 		assertEquals("\u8f6e\u80ce: \u8f6f", game.canvas.carSetupItems[3]);
 		game.choose(4);
 		assertEquals(-807, game.canvas.screenId);

@@ -417,12 +417,12 @@ public final class RallyCanvas extends Canvas
 	            break;
 	
 	        case 4:
-	            if(menu.labelList == null)
+	            if(menu.aboutLines == null)
 				{
-	            	menu.labelList = new String[30];
-	            	menu.loadTextFile("about", menu.labelList, 0);
+	            	menu.aboutLines = new String[30];
+	            	menu.loadTextFile("about", menu.aboutLines, 0);
 	            }
-	            menu.drawTextPage(g, "\u5173\u4e8e", menu.labelList);
+	            menu.drawTextPage(g, "\u5173\u4e8e", menu.aboutLines);
 	            break;	            
 	
 	        case 5:
@@ -1717,7 +1717,7 @@ public final class RallyCanvas extends Canvas
 	
 	                    case 4: // '\004'
 	                    {
-	                        menu.labelList = null;
+	                        menu.aboutLines = null;
 	                        menu.listScrollOffset = 0;
 	                        screenId = 2;
 	                        break;
@@ -2286,7 +2286,7 @@ public final class RallyCanvas extends Canvas
                         break;
                         
                     case 4: // '\004'
-                        menu.labelList = null;
+                        menu.aboutLines = null;
 						menu.listScrollOffset = 0;
 						menu.listScrollPos = 0;
 						menu.scrollIndex = 0;

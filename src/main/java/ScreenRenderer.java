@@ -24,7 +24,7 @@ public final class ScreenRenderer {
     public int listScrollOffset = 0;
     public int listScrollPos = 0;
     public String[] textLines;
-    public String[] labelList;
+    public String[] aboutLines;
     public String languageCode;
     public String[] languageStrings;
     /**

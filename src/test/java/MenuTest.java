@@ -65,13 +65,13 @@ public class MenuTest
 
 		game.choose(5);
 		assertEquals(4, game.canvas.screenId);
-		assertEquals("\u62c9\u529b\u8d5b\u8f66", game.canvas.menu.labelList[0]);
-		assertNull(game.canvas.menu.labelList[5]);
+		assertEquals("\u62c9\u529b\u8d5b\u8f66", game.canvas.menu.aboutLines[0]);
+		assertNull(game.canvas.menu.aboutLines[5]);
 		game.press(GameDriver.DOWN, 10);
 		assertEquals(-140, game.canvas.menu.listScrollOffset);
 		game.press(GameDriver.SOFT_RIGHT);
 		assertEquals(2, game.canvas.screenId);
-		assertNull(game.canvas.menu.labelList);
+		assertNull(game.canvas.menu.aboutLines);
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public final class RaceScene {
     public static int playerY;
     public static int lapCount;
     public static int lapTime;
-    public static int pauseTime;
+    public static int lastLapTime;
     public static long lapStartTime;
     public static int minLapTime;
     public static int rank;
@@ -151,7 +151,7 @@ public final class RaceScene {
         finishTime = 0L;
         minLapTime = 0;
         lapCount = 0;
-        pauseTime = 0;
+        lastLapTime = 0;
         lapStartTime = 0L;
         pointsEarned = 0;
         speed = 0;
@@ -375,9 +375,9 @@ public final class RaceScene {
         if (finished && position + 524288 > 3276800) {
             finished = false;
             if (lapCount != 0) {
-                pauseTime = (int)(System.currentTimeMillis() - lapStartTime);
-                if (pauseTime < minLapTime) {
-                    pauseTime = minLapTime;
+                lastLapTime = (int)(System.currentTimeMillis() - lapStartTime);
+                if (lastLapTime < minLapTime) {
+                    lastLapTime = minLapTime;
                 }
 
                 lapStartTime = System.currentTimeMillis();

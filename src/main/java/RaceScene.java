@@ -88,7 +88,7 @@ public final class RaceScene {
     public static final String[] racerNames;
     public static int[] order;
     public Random rng = new Random();
-    public static boolean finished;
+    public static boolean wrapped;
     public static String hudSuffix;
     public static String hudPrefix;
     public static StringBuffer hudBuffer;
@@ -199,7 +199,7 @@ public final class RaceScene {
             }
         }
 
-        finished = false;
+        wrapped = false;
         curveOffset = 0;
         curveAccum = 0;
         segmentIndex = 0;
@@ -288,7 +288,7 @@ public final class RaceScene {
         // The row at racerCount is the player's: lapTime as its time, the wrap flag in column 7
         // and the laps in column 3.
         racerTimeSnap[racerCount][0] = lapTime;
-        racerSnapshot[racerCount][7] = finished ? 1 : 0;
+        racerSnapshot[racerCount][7] = wrapped ? 1 : 0;
         racerSnapshot[racerCount][3] = lapCount;
         // Stored as position + 524288 so the player row compares with racer positions in the same
         // frame as the rank test in update.
@@ -363,17 +363,17 @@ public final class RaceScene {
         position += speed;
         if (position > loopLength) {
             position -= loopLength;
-            finished = true;
+            wrapped = true;
             checkpointIndex = 0;
             segmentIndex = 0;
         }
 
         int distance;
-        // A lap counts only after the wrap has set finished and position + 524288 passes 3276800,
+        // A lap counts only after the wrap has set wrapped and position + 524288 passes 3276800,
         // so position must exceed 2752512. The 524288 puts the player in the racers' frame, the
         // same offset saveSnapshot and the rank test use.
-        if (finished && position + 524288 > 3276800) {
-            finished = false;
+        if (wrapped && position + 524288 > 3276800) {
+            wrapped = false;
             if (lapCount != 0) {
                 lastLapTime = (int)(System.currentTimeMillis() - lapStartTime);
                 if (lastLapTime < minLapTime) {
@@ -629,9 +629,9 @@ public final class RaceScene {
 
             if (!game.lapRecorded || game.lapRecorded && -1 == game.canvas.raceState) {
                 // A racer is ahead with more laps, where a wrap not yet counted (column 7, or
-                // finished for the player) counts as a lap, or with equal laps and a position past
+                // wrapped for the player) counts as a lap, or with equal laps and a position past
                 // position + 524288.
-                if (racers[k][3] + racers[k][7] > lapCount + (finished ? 1 : 0) || racers[k][3] + racers[k][7] == lapCount + (finished ? 1 : 0) && racers[k][0] > position + 524288) {
+                if (racers[k][3] + racers[k][7] > lapCount + (wrapped ? 1 : 0) || racers[k][3] + racers[k][7] == lapCount + (wrapped ? 1 : 0) && racers[k][0] > position + 524288) {
                 ++rank;
                 }
             }
@@ -1270,7 +1270,7 @@ public final class RaceScene {
         obstaclesInit = new int[][]{{8 * trackLength / 9, 64225280}, {7 * trackLength / 9, -64225280}, {6 * trackLength / 9, 64225280}, {5 * trackLength / 9, -64225280}, {4 * trackLength / 9, 64225280}, {3 * trackLength / 9, -64225280}, {2 * trackLength / 9, 64225280}, {1 * trackLength / 9, -64225280}, {0 * trackLength / 9, 64225280}, new int[2]};
         racerNames = new String[]{"Cou", "Te", "Blom", "Bra", "Mak", "Trol", "Ll", "Eisa", "Z", null};
         order = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-        finished = false;
+        wrapped = false;
         hudSuffix = " 千米/时";
         hudPrefix = "圈数:";
         hudBuffer = new StringBuffer(16);

@@ -116,20 +116,20 @@ public final class RaceScene {
          {245, 150, 10, 10}
     };
 
-    public RaceScene(PlayerState scene, byte flag) {
-        this.game = scene;
+    public RaceScene(PlayerState game, byte mode) {
+        this.game = game;
         position = 0;
 
         // Outside mode 42, rank starts at 10, last of ten. In mode 42 the previous rank is kept,
         // and the player starts at that grid slot's position, slot rank - 1.
-        if (42 != scene.raceType) {
+        if (42 != game.raceType) {
             rank = 10;
         }
 
         int i;
         for(i = 0; i < order.length; ++i) {
             order[i] = i;
-            if (42 == scene.raceType && i == rank - 1) {
+            if (42 == game.raceType && i == rank - 1) {
                 position = racerStats[i][0];
             }
 
@@ -137,7 +137,7 @@ public final class RaceScene {
             // template. Example: racer 0 runs 21424 + difficultyRate.
             for(int j = 0; j < racers[i].length; ++j) {
                 if (j == 1) {
-                    racers[i][j] = racerStats[i][j] + scene.canvas.difficultyRate;
+                    racers[i][j] = racerStats[i][j] + game.canvas.difficultyRate;
                 } else {
                     racers[i][j] = racerStats[i][j];
                 }
@@ -167,7 +167,7 @@ public final class RaceScene {
             maxSpeedCap = 124519;
         }
 
-        accelFactor = scene.canvas.difficultyFactor;
+        accelFactor = game.canvas.difficultyFactor;
 
         // shuffle the racer names, never leaving a name in its own slot
         for(i = 0; i < racerNames.length - 1; ++i) {

@@ -304,7 +304,7 @@ public final class RaceScene {
         }
 
         int i;
-        int position = 0;
+        int unitsLeft = 0;
         for(i = 0; i < count; ++i) {
             if (racerSnapshot[i][3] < PlayerState.lapCount) {
                 // An unfinished entry gets an estimated finish time: finishTime, plus 180000 ms
@@ -312,8 +312,8 @@ public final class RaceScene {
                 // mark. The units left are the distance to the mark if the entry has wrapped and
                 // is still before it; otherwise the rest of the loop plus the mark. Example: one
                 // full lap and 131072 units left adds 180200 ms.
-                position = 1 == racerSnapshot[i][7] && racerSnapshot[i][0] < 3276800 ? 3276800 - racerSnapshot[i][0] : loopLength - racerSnapshot[i][0] + 3276800;
-                racerTimeSnap[i][0] = finishTime + (PlayerState.lapCount - racerSnapshot[i][3] - 1) * 180000 + (position * 100L >> 16);
+                unitsLeft = 1 == racerSnapshot[i][7] && racerSnapshot[i][0] < 3276800 ? 3276800 - racerSnapshot[i][0] : loopLength - racerSnapshot[i][0] + 3276800;
+                racerTimeSnap[i][0] = finishTime + (PlayerState.lapCount - racerSnapshot[i][3] - 1) * 180000 + (unitsLeft * 100L >> 16);
             }
         }
         try {

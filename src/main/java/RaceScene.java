@@ -16,7 +16,7 @@ public final class RaceScene {
     public static Random random;
     public static int bgOffset;
     public static Image[] playerImages;
-    public static Image[][] obstacleImages;
+    public static Image[][] racerImages;
     public static Image[] itemImages;
     public static Image[] signImages;
     public static Image[] bannerImages;
@@ -787,12 +787,12 @@ public final class RaceScene {
                 if (screenY < 160) {
                     screenX = 58 + racers[i][2] / (depth + 1) + (curveOffset * curveOffsets[screenY - 103] >> 20);
                     frame = depth > 1638400 ? 4 : (depth > 1179648 ? 3 : (depth > 917504 ? 2 : (depth > 655360 ? 1 : 0)));
-                    graphics.drawImage(obstacleImages[i % 2][frame], screenX, screenY, 33);
+                    graphics.drawImage(racerImages[i % 2][frame], screenX, screenY, 33);
                     // Hits are tested while drawing, once per frame. A racer hits when its base
                     // lies above playerY but within 9 plus half the player's height, and the
                     // centres are closer than half of both widths together. A hit quarters speed
                     // and lowers the cap as leaving the road does.
-                    if (screenY < playerY && screenY > -9 + playerY - (playerImages[playerFrame].getHeight() >> 1) && Math.abs(screenX - playerX) < (playerImages[playerFrame].getWidth() >> 1) + (obstacleImages[i % 2][frame].getWidth() >> 1)) {
+                    if (screenY < playerY && screenY > -9 + playerY - (playerImages[playerFrame].getHeight() >> 1) && Math.abs(screenX - playerX) < (playerImages[playerFrame].getWidth() >> 1) + (racerImages[i % 2][frame].getWidth() >> 1)) {
                         System.out.println("Crashio!!");
                         speed >>= 2;
                         maxSpeedCap -= game.canvas.difficultyOffset;
@@ -934,7 +934,7 @@ public final class RaceScene {
         random = new Random();
         bgOffset = 0;
         playerImages = new Image[3];
-        obstacleImages = new Image[2][5];
+        racerImages = new Image[2][5];
         itemImages = new Image[5];
         signImages = new Image[3];
         bannerImages = new Image[6];

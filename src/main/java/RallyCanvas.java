@@ -236,20 +236,20 @@ public final class RallyCanvas extends Canvas
                 break;
 
             case 4: // '\004'
-                RaceScene.obstacleImages[0][0] = Image.createImage("/yaircar0.png");
-                RaceScene.obstacleImages[0][1] = Image.createImage("/yaircar1.png");
-                RaceScene.obstacleImages[0][2] = Image.createImage("/yaircar2.png");
-                RaceScene.obstacleImages[0][3] = Image.createImage("/yaircar3.png");
-                RaceScene.obstacleImages[0][4] = Image.createImage("/yaircar4.png");
+                RaceScene.racerImages[0][0] = Image.createImage("/yaircar0.png");
+                RaceScene.racerImages[0][1] = Image.createImage("/yaircar1.png");
+                RaceScene.racerImages[0][2] = Image.createImage("/yaircar2.png");
+                RaceScene.racerImages[0][3] = Image.createImage("/yaircar3.png");
+                RaceScene.racerImages[0][4] = Image.createImage("/yaircar4.png");
                 loadStep++;
                 break;
 
             case 5: // '\005'
-                RaceScene.obstacleImages[1][0] = Image.createImage("/gaircar0.png");
-                RaceScene.obstacleImages[1][1] = Image.createImage("/gaircar1.png");
-                RaceScene.obstacleImages[1][2] = Image.createImage("/gaircar2.png");
-                RaceScene.obstacleImages[1][3] = Image.createImage("/gaircar3.png");
-                RaceScene.obstacleImages[1][4] = Image.createImage("/gaircar4.png");
+                RaceScene.racerImages[1][0] = Image.createImage("/gaircar0.png");
+                RaceScene.racerImages[1][1] = Image.createImage("/gaircar1.png");
+                RaceScene.racerImages[1][2] = Image.createImage("/gaircar2.png");
+                RaceScene.racerImages[1][3] = Image.createImage("/gaircar3.png");
+                RaceScene.racerImages[1][4] = Image.createImage("/gaircar4.png");
                 loadStep++;
                 break;
 

@@ -56,8 +56,8 @@ public final class RaceScene {
     public static int frontWing;
     public static int rearWing;
     public static boolean hardTyres;
-    public static int gear;
-    public static Vector events;
+    public static int pitStops;
+    public static Vector pitStopLaps;
     public static int checkpointIndex;
     public static int speedDecay;
     public static int speedDecayThreshold;
@@ -957,8 +957,8 @@ public final class RaceScene {
         frontWing = 45;
         rearWing = 45;
         hardTyres = true;
-        gear = 1;
-        events = new Vector(3);
+        pitStops = 1;
+        pitStopLaps = new Vector(3);
         speedDecay = 16384;
         speedDecayThreshold = 32768;
         curveForce = 1114112;

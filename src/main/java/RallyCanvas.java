@@ -1070,51 +1070,51 @@ public final class RallyCanvas extends Canvas
                         break;
 
                     case 809:
-                        // Each row after row 0 moves one of the three lap numbers in events. Right
-                        // keeps an entry below the next active entry, or below lapCount - 1 when
-                        // it is the last one in use. Left keeps it above the previous entry, and
-                        // the first entry at 1 or more. The entries therefore stay strictly
+                        // Each row after row 0 moves one of the three lap numbers in pitStopLaps.
+                        // Right keeps an entry below the next active entry, or below lapCount - 1
+                        // when it is the last one in use. Left keeps it above the previous entry,
+                        // and the first entry at 1 or more. The entries therefore stay strictly
                         // increasing.
                         switch(menu.selectedItem)
                         {
                         case 0: // '\0'
-                            if(RaceScene.gear < 3)
+                            if(RaceScene.pitStops < 3)
                             {
-                                RaceScene.gear++;
+                                RaceScene.pitStops++;
                                 // Changing the count spreads the entries evenly with integer
-                                // division. For lapCount 12 and gear 3 they become 3, 6, 9; for
-                                // gear 2 they become 4, 8, 12.
-                                RaceScene.events.setElementAt(new Integer(PlayerState.lapCount / (RaceScene.gear + 1)), 0);
-                                RaceScene.events.setElementAt(new Integer((PlayerState.lapCount * 2) / (RaceScene.gear + 1)), 1);
-                                RaceScene.events.setElementAt(new Integer((PlayerState.lapCount * 3) / (RaceScene.gear + 1)), 2);
+                                // division. For lapCount 12 and pitStops 3 they become 3, 6, 9;
+                                // for pitStops 2 they become 4, 8, 12.
+                                RaceScene.pitStopLaps.setElementAt(new Integer(PlayerState.lapCount / (RaceScene.pitStops + 1)), 0);
+                                RaceScene.pitStopLaps.setElementAt(new Integer((PlayerState.lapCount * 2) / (RaceScene.pitStops + 1)), 1);
+                                RaceScene.pitStopLaps.setElementAt(new Integer((PlayerState.lapCount * 3) / (RaceScene.pitStops + 1)), 2);
                             }
                             break;
 
                         case 1: // '\001'
-                            if(RaceScene.gear > 1)
+                            if(RaceScene.pitStops > 1)
                             {
-                                if(((Integer)RaceScene.events.elementAt(0)).intValue() < ((Integer)RaceScene.events.elementAt(1)).intValue() - 1)
-                                    RaceScene.events.setElementAt(new Integer(((Integer)RaceScene.events.elementAt(0)).intValue() + 1), 0);
+                                if(((Integer)RaceScene.pitStopLaps.elementAt(0)).intValue() < ((Integer)RaceScene.pitStopLaps.elementAt(1)).intValue() - 1)
+                                    RaceScene.pitStopLaps.setElementAt(new Integer(((Integer)RaceScene.pitStopLaps.elementAt(0)).intValue() + 1), 0);
                                 break;
                             }
-                            if(((Integer)RaceScene.events.elementAt(0)).intValue() < PlayerState.lapCount - 1)
-                                RaceScene.events.setElementAt(new Integer(((Integer)RaceScene.events.elementAt(0)).intValue() + 1), 0);
+                            if(((Integer)RaceScene.pitStopLaps.elementAt(0)).intValue() < PlayerState.lapCount - 1)
+                                RaceScene.pitStopLaps.setElementAt(new Integer(((Integer)RaceScene.pitStopLaps.elementAt(0)).intValue() + 1), 0);
                             break;
 
                         case 2: // '\002'
-                            if(RaceScene.gear > 2)
+                            if(RaceScene.pitStops > 2)
                             {
-                                if(((Integer)RaceScene.events.elementAt(1)).intValue() < ((Integer)RaceScene.events.elementAt(2)).intValue() - 1)
-                                    RaceScene.events.setElementAt(new Integer(((Integer)RaceScene.events.elementAt(1)).intValue() + 1), 1);
+                                if(((Integer)RaceScene.pitStopLaps.elementAt(1)).intValue() < ((Integer)RaceScene.pitStopLaps.elementAt(2)).intValue() - 1)
+                                    RaceScene.pitStopLaps.setElementAt(new Integer(((Integer)RaceScene.pitStopLaps.elementAt(1)).intValue() + 1), 1);
                                 break;
                             }
-                            if(((Integer)RaceScene.events.elementAt(1)).intValue() < PlayerState.lapCount - 1)
-                                RaceScene.events.setElementAt(new Integer(((Integer)RaceScene.events.elementAt(1)).intValue() + 1), 1);
+                            if(((Integer)RaceScene.pitStopLaps.elementAt(1)).intValue() < PlayerState.lapCount - 1)
+                                RaceScene.pitStopLaps.setElementAt(new Integer(((Integer)RaceScene.pitStopLaps.elementAt(1)).intValue() + 1), 1);
                             break;
 
                         case 3: // '\003'
-                            if(((Integer)RaceScene.events.elementAt(2)).intValue() < PlayerState.lapCount - 1)
-                                RaceScene.events.setElementAt(new Integer(((Integer)RaceScene.events.elementAt(2)).intValue() + 1), 2);
+                            if(((Integer)RaceScene.pitStopLaps.elementAt(2)).intValue() < PlayerState.lapCount - 1)
+                                RaceScene.pitStopLaps.setElementAt(new Integer(((Integer)RaceScene.pitStopLaps.elementAt(2)).intValue() + 1), 2);
                             break;
                         }
                         break;
@@ -1198,20 +1198,20 @@ public final class RallyCanvas extends Canvas
                         switch(menu.selectedItem)
                         {
                         case 0: // '\0'
-                            if(RaceScene.gear > 1)
-                                RaceScene.gear--;
+                            if(RaceScene.pitStops > 1)
+                                RaceScene.pitStops--;
                             break;
                         case 1: // '\001'
-                            if(((Integer)RaceScene.events.elementAt(0)).intValue() > 1)
-                                RaceScene.events.setElementAt(new Integer(((Integer)RaceScene.events.elementAt(0)).intValue() - 1), 0);
+                            if(((Integer)RaceScene.pitStopLaps.elementAt(0)).intValue() > 1)
+                                RaceScene.pitStopLaps.setElementAt(new Integer(((Integer)RaceScene.pitStopLaps.elementAt(0)).intValue() - 1), 0);
                             break;
                         case 2: // '\002'
-                            if(((Integer)RaceScene.events.elementAt(1)).intValue() > ((Integer)RaceScene.events.elementAt(0)).intValue() + 1)
-                                RaceScene.events.setElementAt(new Integer(((Integer)RaceScene.events.elementAt(1)).intValue() - 1), 1);
+                            if(((Integer)RaceScene.pitStopLaps.elementAt(1)).intValue() > ((Integer)RaceScene.pitStopLaps.elementAt(0)).intValue() + 1)
+                                RaceScene.pitStopLaps.setElementAt(new Integer(((Integer)RaceScene.pitStopLaps.elementAt(1)).intValue() - 1), 1);
                             break;
                         case 3: // '\003'
-                            if(((Integer)RaceScene.events.elementAt(2)).intValue() > ((Integer)RaceScene.events.elementAt(1)).intValue() + 1)
-                                RaceScene.events.setElementAt(new Integer(((Integer)RaceScene.events.elementAt(2)).intValue() - 1), 2);
+                            if(((Integer)RaceScene.pitStopLaps.elementAt(2)).intValue() > ((Integer)RaceScene.pitStopLaps.elementAt(1)).intValue() + 1)
+                                RaceScene.pitStopLaps.setElementAt(new Integer(((Integer)RaceScene.pitStopLaps.elementAt(2)).intValue() - 1), 2);
                             break;
                         }
                         break;
@@ -1381,7 +1381,7 @@ public final class RallyCanvas extends Canvas
                         if(menu.selectedItem > 0)
                             menu.selectedItem--;
                         else
-                            menu.selectedItem = RaceScene.gear;
+                            menu.selectedItem = RaceScene.pitStops;
                         break;
 
                     
@@ -1510,9 +1510,9 @@ public final class RallyCanvas extends Canvas
                         break;
 
                     // The rows here are row 0 plus one per active entry, so the wrap limit follows
-                    // RaceScene.gear rather than a fixed count.
+                    // RaceScene.pitStops rather than a fixed count.
                     case 809:
-                        if(menu.selectedItem < RaceScene.gear)
+                        if(menu.selectedItem < RaceScene.pitStops)
                             menu.selectedItem++;
                         else
                             menu.selectedItem = 0;

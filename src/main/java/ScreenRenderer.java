@@ -145,7 +145,7 @@ public final class ScreenRenderer {
             graphics.setColor(255, 255, 255);
         }
 
-        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[119])).append(" < ").append(RaceScene.gear).append(" >").toString(), this.screenWidth / 2, textY, 17);
+        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[119])).append(" < ").append(RaceScene.pitStops).append(" >").toString(), this.screenWidth / 2, textY, 17);
         textY += 34;
         graphics.setColor(255, 255, 255);
         graphics.drawString(this.uiStrings[120], this.screenWidth / 2, textY, 17);
@@ -156,8 +156,8 @@ public final class ScreenRenderer {
             graphics.setColor(255, 255, 255);
         }
 
-        // events must hold Integer values at indices 0, 1 and 2.
-        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[121])).append(((Integer)RaceScene.events.elementAt(0)).intValue()).toString(), this.screenWidth / 2, textY, 17);
+        // pitStopLaps must hold Integer values at indices 0, 1 and 2.
+        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[121])).append(((Integer)RaceScene.pitStopLaps.elementAt(0)).intValue()).toString(), this.screenWidth / 2, textY, 17);
         textY += 17;
         if (2 == this.selectedItem) {
             graphics.setColor(255, 0, 0);
@@ -165,7 +165,7 @@ public final class ScreenRenderer {
             graphics.setColor(255, 255, 255);
         }
 
-        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[122])).append(((Integer)RaceScene.events.elementAt(1)).intValue()).toString(), this.screenWidth / 2, textY, 17);
+        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[122])).append(((Integer)RaceScene.pitStopLaps.elementAt(1)).intValue()).toString(), this.screenWidth / 2, textY, 17);
         textY += 17;
         if (3 == this.selectedItem) {
             graphics.setColor(255, 0, 0);
@@ -173,7 +173,7 @@ public final class ScreenRenderer {
             graphics.setColor(255, 255, 255);
         }
 
-        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[123])).append(((Integer)RaceScene.events.elementAt(2)).intValue()).toString(), this.screenWidth / 2, textY, 17);
+        graphics.drawString(new StringBuffer(String.valueOf(this.uiStrings[123])).append(((Integer)RaceScene.pitStopLaps.elementAt(2)).intValue()).toString(), this.screenWidth / 2, textY, 17);
         graphics.setColor(255, 255, 255);
         graphics.setFont(this.titleFont);
         graphics.drawString("\u786e\u5b9a", 1, this.screenHeight - 1, 36);

@@ -384,8 +384,8 @@ public final class RaceScene {
             }
 
             ++lapCount;
-            // The race ends on reaching totalLaps in any mode but 50, or on any completed lap in
-            // modes 34 and 40.
+            // The race ends on reaching PlayerState.lapCount in any mode but 50, or on any completed
+            // lap in modes 34 and 40.
             if (lapCount >= PlayerState.lapCount && 50 != game.raceType
                     || lapCount > 0 && (34 == game.raceType || 40 == game.raceType)) {
                 lapTime = (int)(System.currentTimeMillis() - game.raceStartTime - game.pausedTime);
@@ -840,8 +840,8 @@ public final class RaceScene {
         hudBuffer.append(hudPrefix);
 		// The lap and rank lines are hidden in modes 50, 34 and 40.
 		if (50 != game.raceType && 34 != game.raceType && 40 != game.raceType) {
-            // After the last lap the counter stays at totalLaps/totalLaps instead of going past
-            // it.
+            // After the last lap both sides of the counter show PlayerState.lapCount instead of
+            // going past it.
             if (lapCount >= PlayerState.lapCount) {
                 hudBuffer.append(PlayerState.lapCount);
                 hudBuffer.append("/");
